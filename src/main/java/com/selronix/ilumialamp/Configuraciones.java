@@ -1086,9 +1086,7 @@ public class Configuraciones extends AppCompatActivity {
             editor.commit();
             System.out.println("Reestableciendo");
             // The first default color is Azul, and onPostExecute sends that one to the lamp.
-            file.setData("Azul#0000ff\nBlanco#ffffff\nRojo#ff0000\nRosa#ff00aa\nVerde#00ff00\n","colores.txt");
-            file.setData("no\nsi\nno\n","config.txt");
-            file.setData("no\n","lamp.txt");
+            file.restablecer();
             ArrayList<String> data=file.getData("colores.txt");
             try{
                 ArrayList<String> colores=data;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selronix.ilumialamp.Componentes.Componente;
 import com.selronix.ilumialamp.Componentes.Componentes;
 import com.selronix.ilumialamp.Componentes.Obtenervista;
+import com.selronix.ilumialamp.Data.File;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,9 @@ public class Iniciarcomponentes extends AppCompatActivity {
         setContentView(R.layout.activity_iniciarcomponentes);
         display = getWindowManager().getDefaultDisplay();
         areaT = (FrameLayout)  findViewById(R.id.area);
+        // En la primera ejecución se escriben los archivos de fábrica
+        File file = new File(this);
+        if(!file.exist()) file.restablecer();
 
 
         dialog = new Dialog(Iniciarcomponentes.this, R.style.Tema_Dialogo);  //Ventana emergente de conexion

@@ -9,9 +9,9 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 public class File {
-    private String colores= "/data/data/com.selronix.ilumialamp/files/colores.txt";
-    private String configuraciones= "/data/data/com.selronix.ilumialamp/files/config.txt";
-    private String lampara= "/data/data/com.selronix.ilumialamp/files/lamp.txt";
+    private String colores= "colores.txt";
+    private String configuraciones= "config.txt";
+    private String lampara= "lamp.txt";
     private Context context;
 
     public File(Context context){
@@ -23,9 +23,9 @@ public class File {
     public boolean exist(){
         boolean exist = false;
         try {
-            java.io.File colors = new java.io.File(colores);
-            java.io.File configuracion = new java.io.File(configuraciones);
-            java.io.File lamp = new java.io.File(lampara);
+            java.io.File colors = context.getFileStreamPath(colores);
+            java.io.File configuracion = context.getFileStreamPath(configuraciones);
+            java.io.File lamp = context.getFileStreamPath(lampara);
             if(colors.exists() && configuracion.exists() && lamp.exists()){
                 exist = true;
             }
@@ -34,6 +34,15 @@ public class File {
             Log.e("Ficheros", "Error al escribir fichero a memoria interna");
         }
         return exist;
+    }
+    /**
+     * Writes the factory contents of the three files: five colors, "no/si/no" in config.txt and
+     * "no" (no saved lamp) in lamp.txt.
+     */
+    public void restablecer(){
+        setData("Azul#0000ff\nBlanco#ffffff\nRojo#ff0000\nRosa#ff00aa\nVerde#00ff00\n",colores);
+        setData("no\nsi\nno\n",configuraciones);
+        setData("no\n",lampara);
     }
     /**
      * name_file must be a bare name inside the app's files directory. MODE_PRIVATE replaces any
