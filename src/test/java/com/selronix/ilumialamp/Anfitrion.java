@@ -3,10 +3,14 @@ package com.selronix.ilumialamp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,6 +30,23 @@ public class Anfitrion {
             }
         }
         fail("La condición no se cumplió a tiempo");
+    }
+
+    /** Abre PruebaControl y espera a que liste sus colores. */
+    public static PruebaControl abrirControl() {
+        PruebaControl control = Robolectric.buildActivity(PruebaControl.class).setup().get();
+        esperar(() -> PruebaControl.listaColores.getAdapter() != null);
+        return control;
+    }
+
+    /** El último diálogo abierto. */
+    public static Dialog dialogo() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Pulsa una vista del último diálogo. */
+    public static void clic(int id) {
+        dialogo().findViewById(id).performClick();
     }
 
     /** Texto de la pantalla: cada vista con su id y su texto. */

@@ -7,6 +7,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Data.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -29,6 +33,21 @@ public class Lampara {
         shadowOf(adaptador).setEnabled(btEncendido);
         Conexiuf3n.setConnect(false);
         Conexiuf3n.setOutputStream(null);
+    }
+
+    /**
+     * Abre PruebaControl con el BT encendido y esta lámpara guardada, espera la conexión y deja
+     * leído lo que se envió al conectar.
+     */
+    public PruebaControl controlConectado() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication());
+        file.setData("no\nsi\nsi\n", "config.txt");
+        file.setData(DIRECCION + "\n", "lamp.txt");
+        PruebaControl control = Anfitrion.abrirControl();
+        Anfitrion.esperar(Conexiuf3n::isConnected);
+        escuchar((BluetoothSocket) ReflectionHelpers.getField(control, "btSocket"));
+        recibido();
+        return control;
     }
 
     /** Escucha el socket que la app abrió con la lámpara. */

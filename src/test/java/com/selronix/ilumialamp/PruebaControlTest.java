@@ -2,7 +2,6 @@ package com.selronix.ilumialamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +26,8 @@ import com.selronix.ilumialamp.Data.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,17 +48,16 @@ public class PruebaControlTest {
     }
 
     private PruebaControl abrir() {
-        control = Robolectric.buildActivity(PruebaControl.class).setup().get();
-        Anfitrion.esperar(() -> PruebaControl.listaColores.getAdapter() != null);
+        control = Anfitrion.abrirControl();
         return control;
     }
 
     private static Dialog dialogo() {
-        return ShadowDialog.getLatestDialog();
+        return Anfitrion.dialogo();
     }
 
     private static void clic(int id) {
-        dialogo().findViewById(id).performClick();
+        Anfitrion.clic(id);
     }
 
     private void esperarConexion() {
@@ -69,14 +65,9 @@ public class PruebaControlTest {
         lampara.escuchar((BluetoothSocket) ReflectionHelpers.getField(control, "btSocket"));
     }
 
-    /** Abre el control con el BT encendido y la lámpara guardada, ya conectada. */
     private PruebaControl conectado() throws Exception {
         lampara = new Lampara(true);
-        file.setData("no\nsi\nsi\n", "config.txt");
-        file.setData(Lampara.DIRECCION + "\n", "lamp.txt");
-        abrir();
-        esperarConexion();
-        lampara.recibido();
+        control = lampara.controlConectado();
         return control;
     }
 
