@@ -656,6 +656,7 @@ public class OpcionesAlarma extends AppCompatActivity {
             // placement path.
             if(Elementos.exist(context, llave)){
                 valores = Elementos.getValues(context, llave);
+                Recuperar();
                 ColocarElementos();
             }
         }
