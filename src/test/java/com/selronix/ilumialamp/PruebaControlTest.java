@@ -1,5 +1,7 @@
 package com.selronix.ilumialamp;
 
+import static com.selronix.ilumialamp.Anfitrion.clic;
+import static com.selronix.ilumialamp.Anfitrion.dialogo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,14 +54,6 @@ public class PruebaControlTest {
         return control;
     }
 
-    private static Dialog dialogo() {
-        return Anfitrion.dialogo();
-    }
-
-    private static void clic(int id) {
-        Anfitrion.clic(id);
-    }
-
     private void esperarConexion() {
         Anfitrion.esperar(Conexiuf3n::isConnected);
         lampara.escuchar((BluetoothSocket) ReflectionHelpers.getField(control, "btSocket"));
@@ -73,6 +67,14 @@ public class PruebaControlTest {
 
     private View vista(int id) {
         return control.findViewById(id);
+    }
+
+    /** Arrastra una barra RGB (R, G o B) hasta arriba: 255. */
+    private void subirBarra(int id) {
+        int[] medidas = Elementos.getValues(app, "ComponentesV")[7];
+        View barra = ((ViewGroup) vista(id)).getChildAt(0);
+        tocar(barra, MotionEvent.ACTION_DOWN, medidas[0] / 6f, medidas[1] / 2f);
+        tocar(barra, MotionEvent.ACTION_MOVE, medidas[0] / 6f, -100);
     }
 
     private static void tocar(View vista, int accion, float x, float y) {
@@ -186,15 +188,10 @@ public class PruebaControlTest {
         assertFalse(vista(R.id.lista_colores).isEnabled());
         assertTrue(vista(R.id.agregar_color).isEnabled());
 
-        int[] medidas = Elementos.getValues(app, "ComponentesV")[7];
-        View rojo = ((ViewGroup) vista(R.id.R)).getChildAt(0);
-        tocar(rojo, MotionEvent.ACTION_DOWN, medidas[0] / 6f, medidas[1] / 2f);
-        tocar(rojo, MotionEvent.ACTION_MOVE, medidas[0] / 6f, -100);
+        subirBarra(R.id.R);
         String[] lineas = lampara.recibido().split("\n");
         assertEquals("m255,0,0", lineas[lineas.length - 1]);
-        View verde = ((ViewGroup) vista(R.id.G)).getChildAt(0);
-        tocar(verde, MotionEvent.ACTION_DOWN, medidas[0] / 6f, medidas[1] / 2f);
-        tocar(verde, MotionEvent.ACTION_MOVE, medidas[0] / 6f, -100);
+        subirBarra(R.id.G);
         lineas = lampara.recibido().split("\n");
         assertEquals("m255,255,0", lineas[lineas.length - 1]);
 
@@ -208,10 +205,7 @@ public class PruebaControlTest {
     public void j7GuardarUnColorManual() throws Exception {
         conectado();
         vista(R.id.manual).performClick();
-        int[] medidas = Elementos.getValues(app, "ComponentesV")[7];
-        View azul = ((ViewGroup) vista(R.id.B)).getChildAt(0);
-        tocar(azul, MotionEvent.ACTION_DOWN, medidas[0] / 6f, medidas[1] / 2f);
-        tocar(azul, MotionEvent.ACTION_MOVE, medidas[0] / 6f, -100);
+        subirBarra(R.id.B);
         vista(R.id.agregar_color).performClick();
         ((EditText) dialogo().findViewById(R.id.nombre)).setText("Marino");
         clic(R.id.acep);
