@@ -409,10 +409,10 @@ public class Configuraciones extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 mostrando=false;
-                String temp=(String)file.getData("config.txt").get(2)+"\n";
-                // The file is written only when a checkbox differs from what was read when the
-                // dialog opened.
-                if (activarbt!=selectActivar || desactivarbt != selectDesactivar){
+                ArrayList<String> confBT=file.getData("config.txt");
+                String temp=confBT.get(2)+"\n";
+                // The file is written only when a checkbox differs from what config.txt holds.
+                if (confBT.get(0).equals("si")!=selectActivar || confBT.get(1).equals("si") != selectDesactivar){
                     if(selectActivar && selectDesactivar){
                         file.setData("si\nsi\n"+temp,"config.txt");
                     }else if(selectActivar && !selectDesactivar){
@@ -502,13 +502,15 @@ public class Configuraciones extends AppCompatActivity {
             items.add(new ColorInfo(temp.substring(0,p),temp.substring(p,temp.length())));
         }
         PruebaControl.listaColores.setAdapter(new AdaptadorListadeColores(this, items));
-        // If the deleted color was the one in use, the selection falls back to the first color.
-        // Otherwise the selection passed in the intent is restored.
+        // If the deleted color was the one in use, the selection falls back to the first color;
+        // deleting one before it moves it up one. The intent keeps it too for a recreated screen.
         if(colorActual == pos && eliminado){
-            PruebaControl.listaColores.setSelection(0);
-        }else{
-            PruebaControl.listaColores.setSelection(getIntent().getIntExtra("color",0));
+            colorActual=0;
+        }else if(colorActual > pos && eliminado){
+            colorActual--;
         }
+        getIntent().putExtra("color",colorActual);
+        PruebaControl.listaColores.setSelection(colorActual);
         System.out.println("Se supone que ya actualizó la lista de control");
     }
     public void mostrarMensaje(String msg){

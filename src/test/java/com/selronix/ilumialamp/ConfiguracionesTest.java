@@ -42,12 +42,13 @@ public class ConfiguracionesTest {
     private final File file = new File(app);
     private Lampara lampara;
     private ActivityController<Configuraciones> controlador;
+    private PruebaControl control;
 
     @Before
     public void preparar() throws Exception {
         file.restablecer();
         lampara = new Lampara(true);
-        PruebaControl control = lampara.controlConectado();
+        control = lampara.controlConectado();
         shadowOf(control).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(control).getNextStartedActivity();
         assertEquals(Configuraciones.class.getName(), intent.getComponent().getClassName());
@@ -129,6 +130,24 @@ public class ConfiguracionesTest {
     }
 
     @Test
+    public void j13ElColorDeLaLamparaSigueAlEliminarUnoAnterior() throws Exception {
+        // La lámpara en Verde, la fila 4; se vuelve a abrir la configuración desde el menú.
+        PruebaControl.listaColores.setSelection(4);
+        shadowOf(control).clickMenuItem(R.id.action_settings);
+        controlador = Robolectric.buildActivity(Configuraciones.class, shadowOf(control).getNextStartedActivity()).setup();
+        Anfitrion.esperar(() -> opciones().getAdapter() != null);
+        opcionDeColor(0, 1);
+        clic(R.id.eliminar);
+        assertEquals(3, PruebaControl.listaColores.getSelectedItemPosition());
+        controlador.recreate();
+        lampara.recibido();
+        opcionDeColor(3, 0);
+        clic(R.id.acep);
+        clic(R.id.acep);
+        assertEquals("c0,255,0\n", lampara.recibido());
+    }
+
+    @Test
     public void j13ElUltimoColorNoSeElimina() {
         file.setData("Azul#0000ff\n", "colores.txt");
         controlador.pause().resume();
@@ -192,6 +211,18 @@ public class ConfiguracionesTest {
         assertEquals("1301", dialogoAbierto());
         clic(R.id.acep);
         assertEquals("Rosa#ff000a", file.getData("colores.txt").get(3));
+    }
+
+    @Test
+    public void j16AlRotarSeGuardaLaOpcionBluetoothMarcada() {
+        opciones().performItemClick(null, 2, 2);
+        ((CheckBox) dialogo().findViewById(R.id.activarBT)).setChecked(true);
+        controlador.recreate();
+        Anfitrion.esperar(() -> dialogo() != null && dialogo().isShowing()
+                && dialogo().findViewById(R.id.activarBT) != null);
+        assertTrue(((CheckBox) dialogo().findViewById(R.id.activarBT)).isChecked());
+        clic(R.id.aceptar);
+        assertEquals(Arrays.asList("si", "si", "si"), file.getData("config.txt"));
     }
 
     @Test

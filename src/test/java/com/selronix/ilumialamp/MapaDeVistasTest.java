@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -73,8 +74,13 @@ public class MapaDeVistasTest {
         assertEquals(9, mapa.length);
         assertEquals(mapa[0][2], (int) control.findViewById(R.id.iconalarma).getX());
         assertEquals(mapa[8][3], (int) control.findViewById(R.id.agregar_color).getY());
-        assertEquals(Elementos.getValues(app, "OpcionesA" + orientacion)[1][1],
-                opciones.findViewById(R.id.alarma).getLayoutParams().height);
+        // El botón Establecer queda donde dice su mapa, dentro de la pantalla.
+        int[] boton = Elementos.getValues(app, "OpcionesA" + orientacion)[1];
+        View establecer = opciones.findViewById(R.id.alarma);
+        Anfitrion.esperar(() -> !establecer.isLayoutRequested());
+        assertEquals(boton[1], establecer.getHeight());
+        assertEquals(boton[3], (int) establecer.getY());
+        assertTrue(establecer.getY() + establecer.getHeight() <= opciones.findViewById(R.id.padre).getHeight());
     }
 
     @Test
