@@ -49,6 +49,11 @@ public class ConfiguracionesTest {
         file.restablecer();
         lampara = new Lampara(true);
         control = lampara.controlConectado();
+        abrirConfiguraciones();
+    }
+
+    /** Abre la configuración desde el menú del control y espera su lista de opciones. */
+    private void abrirConfiguraciones() {
         shadowOf(control).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(control).getNextStartedActivity();
         assertEquals(Configuraciones.class.getName(), intent.getComponent().getClassName());
@@ -133,9 +138,7 @@ public class ConfiguracionesTest {
     public void j13ElColorDeLaLamparaSigueAlEliminarUnoAnterior() throws Exception {
         // La lámpara en Verde, la fila 4; se vuelve a abrir la configuración desde el menú.
         PruebaControl.listaColores.setSelection(4);
-        shadowOf(control).clickMenuItem(R.id.action_settings);
-        controlador = Robolectric.buildActivity(Configuraciones.class, shadowOf(control).getNextStartedActivity()).setup();
-        Anfitrion.esperar(() -> opciones().getAdapter() != null);
+        abrirConfiguraciones();
         opcionDeColor(0, 1);
         clic(R.id.eliminar);
         assertEquals(3, PruebaControl.listaColores.getSelectedItemPosition());
