@@ -82,7 +82,7 @@ public class ActivaAlarma extends Service {
             RecuperarConfig();
             // An open shared connection means the lamp can be lit right away, so no notification
             // is posted; this flag also decides below whether Alarma is opened directly.
-            if(Conexiuf3n.isConnected()) lanzarnotificacion = false;
+            lanzarnotificacion = !Conexiuf3n.isConnected();
             if(lanzarnotificacion){
                 NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Intent actividaP = new Intent(getApplicationContext(), Alarma.class);
@@ -162,7 +162,7 @@ public class ActivaAlarma extends Service {
                 // A service has no task of its own, so starting an activity from it needs
                 // NEW_TASK.
                 apagar.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(apagar.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                apagar.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(apagar);
             }
 
@@ -365,7 +365,8 @@ public class ActivaAlarma extends Service {
                     inputStream = btSocket.getInputStream();
                     outputStream = btSocket.getOutputStream();
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                // IllegalArgumentException: no lamp address stored yet ("")
                 conexion_exitosa = false;
             }
 

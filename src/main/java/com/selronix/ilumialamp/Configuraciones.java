@@ -470,8 +470,8 @@ public class Configuraciones extends AppCompatActivity {
     }
     /**
      * Each line of colores.txt is a name immediately followed by its hex color, as in
-     * "Azul#0000ff". The split is at the first '#', so every line must contain one and names must
-     * not. Index 0 of the result holds the names, index 1 the hex values.
+     * "Azul#0000ff". The split is at the last '#', so every line must contain one and a name may
+     * hold one too. Index 0 of the result holds the names, index 1 the hex values.
      */
     public ArrayList<String>[] obtenerColores(){
         ArrayList<String> lista=file.getData("colores.txt");
@@ -479,7 +479,7 @@ public class Configuraciones extends AppCompatActivity {
         ArrayList<String> listHexadecimales=new ArrayList<String>();
         ArrayList<String> listnomColores=new ArrayList<String>();
         for(int x=0; x<lista.size(); x++){
-            int p=lista.get(x).indexOf('#');
+            int p=lista.get(x).lastIndexOf('#');
             listnomColores.add(lista.get(x).substring(0,p));
             listHexadecimales.add(lista.get(x).substring(p,lista.get(x).length()));
         }
@@ -498,7 +498,7 @@ public class Configuraciones extends AppCompatActivity {
         int p;
         for(int x=0; x<colores.size(); x++){
             String temp=colores.get(x);
-            p=temp.indexOf('#');
+            p=temp.lastIndexOf('#');
             items.add(new ColorInfo(temp.substring(0,p),temp.substring(p,temp.length())));
         }
         PruebaControl.listaColores.setAdapter(new AdaptadorListadeColores(this, items));
@@ -741,6 +741,8 @@ public class Configuraciones extends AppCompatActivity {
                         dialogo=dialogo+"1";
                         EliminarColor();
                     }else{
+                        // Back to "1", so both dismiss listeners see the list closed
+                        dialogo=String.valueOf(dialogo.charAt(0));
                         personalizado.dismiss();
                         mostrarMensaje("¡No puedes quedarte sin colores!");
                     }
@@ -778,7 +780,7 @@ public class Configuraciones extends AppCompatActivity {
     /**
      * With rotacion true, seekbar values saved in onSaveInstanceState are used instead of the
      * stored color. Changes go to hexaColores[posicion] in memory only; the file is written by
-     * guardarNombre.
+     * guardarNombre, and cancelling either dialog reloads the colors from the file.
      */
     public void EditarColor(boolean rotacion){
         mostrando=true;
@@ -893,6 +895,7 @@ public class Configuraciones extends AppCompatActivity {
                 if (dialogo.length() < 4) {
                     dialogo=null;
                     mostrando=false;
+                    ObtenerColores();//se descartan los cambios sin guardar
                 }
             }
         });
@@ -990,7 +993,7 @@ public class Configuraciones extends AppCompatActivity {
             public void onClick(View v) {
                   ArrayList<String> listilla=file.getData("colores.txt");
                 // Name and hex are stored with no separator; obtenerColores finds the boundary at
-                // the first '#'.
+                // the last '#'.
                 listilla.set(posicion,name.getText().toString()+hexaColores[posicion]);
                 String aux="";
                 for(int x=0; x<listilla.size(); x++){
@@ -1000,7 +1003,7 @@ public class Configuraciones extends AppCompatActivity {
                     //Si estamos editando el color actual cambiamos la tira de leds
                     if(colorActual==posicion){
                         String colorLampara=(String)file.getData("colores.txt").get(colorActual);
-                        int p=colorLampara.indexOf('#');
+                        int p=colorLampara.lastIndexOf('#');
                         colorLampara=colorLampara.substring(p,colorLampara.length());
                         colorLampara=hextodec1(colorLampara);
                         Conexiuf3n.write("c"+colorLampara+"\n");
@@ -1020,6 +1023,7 @@ public class Configuraciones extends AppCompatActivity {
                 System.out.println("El tamaño del dialogo es: "+dialogo.length());
                 dialogo=null;
                 mostrando=false;
+                ObtenerColores();//se descartan los cambios sin guardar
             }
         });
         guardaNombre.show();
@@ -1096,7 +1100,7 @@ public class Configuraciones extends AppCompatActivity {
                 List<ColorInfo> items = new ArrayList<>(colores.size());
                 for(int x=0; x<colores.size(); x++){
                     String temp=colores.get(x);
-                    p=temp.indexOf('#');
+                    p=temp.lastIndexOf('#');
                     items.add(new ColorInfo(temp.substring(0,p),temp.substring(p,temp.length())));
                 }
             }catch (Exception e ){
@@ -1121,7 +1125,7 @@ public class Configuraciones extends AppCompatActivity {
             // color sent below: "#0000ff" becomes "c0,0,255\n".
             actualizarLista(true,colorActual);
             colorLampara=(String)file.getData("colores.txt").get(0);
-            int p=colorLampara.indexOf('#');
+            int p=colorLampara.lastIndexOf('#');
             colorLampara=colorLampara.substring(p,colorLampara.length());
             colorLampara=hextodec1(colorLampara);
             Conexiuf3n.write("c"+colorLampara+"\n");//Se escribe el comando para cambiar el color

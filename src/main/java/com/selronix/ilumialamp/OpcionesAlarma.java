@@ -201,6 +201,7 @@ public class OpcionesAlarma extends AppCompatActivity {
 
         editor.putInt("horas", horas);
         editor.putInt("minutos", minutos);
+        editor.putBoolean("igual", igual);
         // Always true, so after any recreation recuperarDatos rebuilds the hour label from horas
         // and minutos.
         editor.putBoolean("roto", true);
@@ -260,15 +261,15 @@ public class OpcionesAlarma extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         sonido.setAdapter(adapter);
         sonido.setSelection(vsonido);
-        // Each line of colores.txt is "name#RRGGBB"; the name is the part before '#', and the
-        // colour keeps its '#'.
+        // Each line of colores.txt is "name#RRGGBB"; the name is the part before the last '#',
+        // and the colour keeps its '#'.
         colores=file.getData("colores.txt");
         try {
             List<ColorInfo> items = new ArrayList<>(colores.size());
             for (int x = 0; x < colores.size(); x++) {
                 String temp=colores.get(x);
-                int p = temp.indexOf('#');
-                // A line without '#' makes indexOf return -1, substring throws, and the catch
+                int p = temp.lastIndexOf('#');
+                // A line without '#' makes lastIndexOf return -1, substring throws, and the catch
                 // below leaves the colour list without an adapter.
                 items.add(new ColorInfo(temp.substring(0, p), temp.substring(p, temp.length())));
             }
@@ -353,8 +354,6 @@ public class OpcionesAlarma extends AppCompatActivity {
         final TimePicker reloj = (TimePicker) personalizado.findViewById(R.id.timePicker);
         Button aceptar = (Button) personalizado.findViewById(R.id.aceptar);
         Button cancelar = (Button) personalizado.findViewById(R.id.cancelar);
-        // Calarma restarts at the current date; only hour and minute are replaced on accept.
-        Calarma = Calendar.getInstance();//obtener el tiempo de la alarma(la misma de ahorita)
         if(actualizar){//se actualiza la hora y los minutos
             // setHour and setMinute exist only from API 23; older versions use the current-hour
             // setters.
@@ -386,6 +385,9 @@ public class OpcionesAlarma extends AppCompatActivity {
                     horas=reloj.getCurrentHour();
                     minutos=reloj.getCurrentMinute();
                 }
+                // Calarma restarts at the current date only on accept, so cancelling keeps the
+                // chosen time; only hour and minute are replaced.
+                Calarma = Calendar.getInstance();//obtener el tiempo de la alarma(la misma de ahorita)
                 Calarma.set(Calendar.HOUR_OF_DAY, horas);//asignar hora
                 Calarma.set(Calendar.MINUTE, minutos);//asiognar minutoos
                 Calarma.set(Calendar.SECOND, 0);//truncar en cero, es necesario!
@@ -404,6 +406,9 @@ public class OpcionesAlarma extends AppCompatActivity {
                    igual=true;
                else
                    igual=false;
+               // Any other hour already past today is tomorrow's.
+               if(!igual && Calarma.before(Cactual))
+                   Calarma.add(Calendar.DAY_OF_MONTH, 1);
 
                 hora.setText(String.valueOf(new SimpleDateFormat("hh:mm a").format(dateAlarm)));
                 modificoHora=true;
@@ -436,6 +441,7 @@ public class OpcionesAlarma extends AppCompatActivity {
         horas=preferencias.getInt("horas", 0);
         minutos=preferencias.getInt("minutos", 0);
         roto=preferencias.getBoolean("roto", false);
+        igual=preferencias.getBoolean("igual", true);
         System.out.println("La hora que va a mostrar es: "+String.valueOf(horas)+":"+String.valueOf(minutos));
         if(preferencias.getBoolean("dialogo", false)){
             // -1 is the initial value of horas and minutos, before any time has been read.
@@ -453,6 +459,8 @@ public class OpcionesAlarma extends AppCompatActivity {
                 Calarma.set(Calendar.MINUTE, minutos);//asiognar minutoos
                 Calarma.set(Calendar.SECOND, 0);//truncar en cero, es necesario!
                 Calarma.set(Calendar.MILLISECOND, 0);
+                if(!igual && Calarma.before(Cactual))
+                    Calarma.add(Calendar.DAY_OF_MONTH, 1);
                 Date dateAlarm =Calarma.getTime();
                 hora.setText(String.valueOf(new SimpleDateFormat("hh:mm a").format(dateAlarm)));
             }

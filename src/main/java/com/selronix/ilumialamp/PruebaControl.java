@@ -137,7 +137,8 @@ public class PruebaControl extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         pause = true;
-        Guardar();
+        // Nothing to save when the screen finished before its controls were built
+        if (seekbarBrillo != null) Guardar();
         reconectar = true;
         monitoreaHora = false;
     }
@@ -239,10 +240,11 @@ public class PruebaControl extends AppCompatActivity {
                         List<ColorInfo> items = new ArrayList<ColorInfo>(colores.size());
                         for (int x = 0; x < colores.size(); x++) {
                             String temp = colores.get(x);
-                            // Each line of colores.txt is "name#rrggbb" and is split at the first
-                            // '#'. A line without '#' gives p = -1, and substring throws; the
-                            // catch below then leaves the palette without an adapter.
-                            int p = temp.indexOf('#');
+                            // Each line of colores.txt is "name#rrggbb" and is split at the last
+                            // '#', so a name may hold one. A line without '#' gives p = -1, and
+                            // substring throws; the catch below then leaves the palette without
+                            // an adapter.
+                            int p = temp.lastIndexOf('#');
                             items.add(new ColorInfo(temp.substring(0, p), temp.substring(p, temp.length())));
                         }
                         listaColores.setAdapter(new AdaptadorListadeColores(this, items));
@@ -488,7 +490,8 @@ public class PruebaControl extends AppCompatActivity {
             if (guardaNombre != null) guardaNombre.dismiss();
             if(personalizado!= null) {
                 personalizado.dismiss();
-                try {
+                // Only a socket that is not the live lamp connection is closed
+                if (btSocket != null && !Conexiuf3n.isConnected()) try {
                     btSocket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1140,7 +1143,7 @@ public class PruebaControl extends AppCompatActivity {
         List<ColorInfo> items = new ArrayList<ColorInfo>(colores.size());
         for (int x = 0; x < colores.size(); x++) {
             String temp = colores.get(x);
-            int p = temp.indexOf('#');
+            int p = temp.lastIndexOf('#');
             items.add(new ColorInfo(temp.substring(0, p), temp.substring(p, temp.length())));
         }
         listaColores.setAdapter(new AdaptadorListadeColores(context, items));
@@ -1238,8 +1241,9 @@ public class PruebaControl extends AppCompatActivity {
             public void run() {
                 // Polls without pause until monitoreaHora is cleared. It is cleared by expiry in
                 // VerificarAutoapagado, by choosing "desactivado" in the auto-off dialog, or by
-                // onPause. horapasada is read once, when the thread starts.
-                while(monitoreaHora) {
+                // onPause. horapasada is read once, when the thread starts; a newer start time
+                // stored by the auto-off dialog ends this watcher, so only the latest one runs.
+                while(monitoreaHora && horapasada == preferencias.getLong("hactual",0)) {
                     VerificarAutoapagado(horapasada,finalMinutos);
                 }
             }
@@ -1387,7 +1391,7 @@ public class PruebaControl extends AppCompatActivity {
                 // brightness just after connecting. In manual mode nothing is sent here.
                 if (!switchManual.isChecked()) {
                     String auxColor = colores.get(listaColores.getSelectedItemPosition());
-                    int p = auxColor.indexOf('#');
+                    int p = auxColor.lastIndexOf('#');
                     auxColor = auxColor.substring(p, auxColor.length());
                     colorLampara= hextodec(auxColor);
                     Conexiuf3n.write("c" + colorLampara + "\n");
@@ -1512,7 +1516,7 @@ public class PruebaControl extends AppCompatActivity {
                     List<ColorInfo> items = new ArrayList<ColorInfo>(colores.size());
                     for (int x = 0; x < colores.size(); x++) {
                         String temp = colores.get(x);
-                        int p = temp.indexOf('#');
+                        int p = temp.lastIndexOf('#');
                         items.add(new ColorInfo(temp.substring(0, p), temp.substring(p, temp.length())));
                     }
                     listaColores.setAdapter(new AdaptadorListadeColores(context, items));

@@ -40,6 +40,16 @@ public class SuenaAlarma extends AppCompatActivity {
         ActivarAlarma();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Al cerrarse la pantalla se detienen la vibración, la subida de volumen y el sonido
+        vibrar = false;
+        subirvolumen = false;
+        mMediaPlayer.stop();
+        mMediaPlayer.release();
+    }
+
     public void ActivarAlarma(){
         // Must run after audioManager is assigned, since the default volume is read from it.
         RecuperarConfig();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +48,7 @@ public class AlarmaTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Lampara lampara;
     private ServiceController<ActivaAlarma> servicio;
+    private ActivityController<OpcionesAlarma> controladorOpciones;
 
     @Before
     public void preparar() {
@@ -65,7 +67,8 @@ public class AlarmaTest {
         PruebaControl control = Anfitrion.abrirControl();
         control.findViewById(R.id.iconalarma).performClick();
         Intent intent = shadowOf(control).getNextStartedActivity();
-        OpcionesAlarma opciones = Robolectric.buildActivity(OpcionesAlarma.class, intent).setup().get();
+        controladorOpciones = Robolectric.buildActivity(OpcionesAlarma.class, intent).setup();
+        OpcionesAlarma opciones = controladorOpciones.get();
         Spinner colores = (Spinner) opciones.findViewById(R.id.listaColores);
         Anfitrion.esperar(() -> colores.getAdapter() != null);
         return opciones;
@@ -76,9 +79,33 @@ public class AlarmaTest {
                 .putString("3", color).putInt("4", 2).putBoolean("6", vibrar).commit();
     }
 
+    /** La hora actual, sin segundos, más los minutos dados; lejos del cambio de minuto. */
+    private static Calendar dentroDe(int minutos) throws InterruptedException {
+        if (Calendar.getInstance().get(Calendar.SECOND) >= 57) Thread.sleep(4000);
+        Calendar hora = Calendar.getInstance();
+        hora.set(Calendar.SECOND, 0);
+        hora.set(Calendar.MILLISECOND, 0);
+        hora.add(Calendar.MINUTE, minutos);
+        return hora;
+    }
+
+    /** Elige la hora en el reloj de las opciones y acepta. */
+    private static void elegirHora(OpcionesAlarma opciones, Calendar hora) {
+        opciones.findViewById(R.id.hora).performClick();
+        TimePicker reloj = (TimePicker) dialogo().findViewById(R.id.timePicker);
+        reloj.setHour(hora.get(Calendar.HOUR_OF_DAY));
+        reloj.setMinute(hora.get(Calendar.MINUTE));
+        clic(R.id.aceptar);
+    }
+
     /** Entrega a RecibeAlarma el intent del PendingIntent que se programó y corre el servicio que inicia. */
     private void dispararAlarma() throws Exception {
         alarmas().getNextScheduledAlarm().operation.send();
+        correrServicio();
+    }
+
+    /** Corre, con el "si", el servicio que RecibeAlarma inició. */
+    private void correrServicio() {
         Anfitrion.esperar(() -> shadowOf(app).peekNextStartedService() != null);
         servicio = Robolectric.buildService(ActivaAlarma.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
@@ -97,13 +124,8 @@ public class AlarmaTest {
     @Test
     public void j17ElegirOpcionesYProgramarLaAlarma() throws Exception {
         OpcionesAlarma opciones = abrirOpciones();
-        opciones.findViewById(R.id.hora).performClick();
-        if (Calendar.getInstance().get(Calendar.SECOND) >= 57) Thread.sleep(4000);
-        Calendar ahora = Calendar.getInstance();
-        TimePicker reloj = (TimePicker) dialogo().findViewById(R.id.timePicker);
-        reloj.setHour(ahora.get(Calendar.HOUR_OF_DAY));
-        reloj.setMinute(ahora.get(Calendar.MINUTE));
-        clic(R.id.aceptar);
+        Calendar ahora = dentroDe(0);
+        elegirHora(opciones, ahora);
         assertEquals(new SimpleDateFormat("hh:mm a").format(ahora.getTime()),
                 ((TextView) opciones.findViewById(R.id.hora)).getText().toString());
         ((Spinner) opciones.findViewById(R.id.sonidoAlarma)).setSelection(1);
@@ -128,11 +150,37 @@ public class AlarmaTest {
         assertEquals(1, alarmas().getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm programada = alarmas().getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, programada.type);
-        ahora.set(Calendar.SECOND, 0);
-        ahora.set(Calendar.MILLISECOND, 0);
         assertEquals(ahora.getTimeInMillis() + 86400000L, programada.triggerAtTime);
         assertEquals("La alarma sonará en 24 horas y 0 minutos.", ShadowToast.getTextOfLatestToast());
         assertTrue(opciones.isFinishing());
+    }
+
+    @Test
+    public void j17LaAlarmaQuedaALaHoraElegida() throws Exception {
+        // Una hora ya pasada hoy es la de mañana
+        OpcionesAlarma opciones = abrirOpciones();
+        ((CheckBox) opciones.findViewById(R.id.trestante)).setChecked(true);
+        Calendar hora = dentroDe(-1);
+        elegirHora(opciones, hora);
+        opciones.findViewById(R.id.alarma).performClick();
+        assertEquals(hora.getTimeInMillis() + 86400000L, alarmas().getNextScheduledAlarm().triggerAtTime);
+        assertEquals("La alarma sonará en 23 horas y 59 minutos.", ShadowToast.getTextOfLatestToast());
+
+        // Reabrir el reloj y cancelarlo deja la hora elegida
+        opciones = abrirOpciones();
+        hora = dentroDe(120);
+        elegirHora(opciones, hora);
+        opciones.findViewById(R.id.hora).performClick();
+        clic(R.id.cancelar);
+        opciones.findViewById(R.id.alarma).performClick();
+        assertEquals(hora.getTimeInMillis(), alarmas().getNextScheduledAlarm().triggerAtTime);
+
+        // La hora elegida sigue tras rotar la pantalla
+        hora = dentroDe(120);
+        elegirHora(abrirOpciones(), hora);
+        controladorOpciones.recreate();
+        controladorOpciones.get().findViewById(R.id.alarma).performClick();
+        assertEquals(hora.getTimeInMillis(), alarmas().getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
@@ -160,9 +208,7 @@ public class AlarmaTest {
         guardarValoresAlarma(0, 0, "0,0,255", false);
         app.getSharedPreferences("Preferencias", 0).edit().putString("lampActual", Lampara.DIRECCION).commit();
         app.sendBroadcast(new Intent(app, RecibeAlarma.class).putExtra("alarma", "si"));
-        Anfitrion.esperar(() -> shadowOf(app).peekNextStartedService() != null);
-        servicio = Robolectric.buildService(ActivaAlarma.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1);
+        correrServicio();
         Notification aviso = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
                 .getAllNotifications().get(0);
         assertEquals(Alarma.class.getName(),
@@ -171,6 +217,15 @@ public class AlarmaTest {
         lampara.escuchar(servicio.get().btSocket);
         assertEquals("b10\nc0,0,255\nAlarm\n", lampara.recibido());
         assertTrue(sonido(servicio.get()).isPlaying());
+        servicio.withIntent(new Intent(app, ActivaAlarma.class).putExtra("alarma", "no")).startCommand(0, 2);
+    }
+
+    @Test
+    public void j18SinLamparaGuardadaSuenaIgual() throws Exception {
+        app.sendBroadcast(new Intent(app, RecibeAlarma.class).putExtra("alarma", "si"));
+        correrServicio();
+        Anfitrion.esperar(() -> sonido(servicio.get()).isPlaying());
+        assertFalse(Conexiuf3n.isConnected());
         servicio.withIntent(new Intent(app, ActivaAlarma.class).putExtra("alarma", "no")).startCommand(0, 2);
     }
 
@@ -197,11 +252,20 @@ public class AlarmaTest {
     @Test
     public void j20SuenaAlarmaTocaYEnciendeLaLampara() throws Exception {
         lampara.controlConectado();
-        guardarValoresAlarma(30, 4, "0,255,0", false);
-        SuenaAlarma pantalla = Robolectric.buildActivity(SuenaAlarma.class,
-                new Intent(app, SuenaAlarma.class).putExtra("sonido", "0")).setup().get();
-        assertTrue(sonido(pantalla).isPlaying() && sonido(pantalla).isLooping());
+        guardarValoresAlarma(30, 4, "0,255,0", true);
+        ActivityController<SuenaAlarma> controlador = Robolectric.buildActivity(SuenaAlarma.class,
+                new Intent(app, SuenaAlarma.class).putExtra("sonido", "0")).setup();
+        MediaPlayer sonido = sonido(controlador.get());
+        assertTrue(sonido.isPlaying() && sonido.isLooping());
         assertEquals("b30\nc0,255,0\nAlarm\n", lampara.recibido());
+
+        // Al cerrarse la pantalla se callan el sonido y la vibración
+        controlador.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sonido).getState());
+        Vibrator vibrador = (Vibrator) app.getSystemService(Vibrator.class);
+        vibrador.vibrate(5);
+        Thread.sleep(1500);
+        assertEquals(5, shadowOf(vibrador).getMilliseconds());
     }
 
     @Test

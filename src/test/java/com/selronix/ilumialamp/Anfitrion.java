@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,9 +33,13 @@ public class Anfitrion {
         fail("La condición no se cumplió a tiempo");
     }
 
+    /** El controlador del último PruebaControl abierto, para rotarlo. */
+    public static ActivityController<PruebaControl> controlador;
+
     /** Abre PruebaControl y espera a que liste sus colores. */
     public static PruebaControl abrirControl() {
-        PruebaControl control = Robolectric.buildActivity(PruebaControl.class).setup().get();
+        controlador = Robolectric.buildActivity(PruebaControl.class).setup();
+        PruebaControl control = controlador.get();
         esperar(() -> PruebaControl.listaColores.getAdapter() != null);
         return control;
     }

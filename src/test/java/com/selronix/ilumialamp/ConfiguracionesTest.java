@@ -125,6 +125,17 @@ public class ConfiguracionesTest {
     }
 
     @Test
+    public void j13UnNombreConNumeralSeVuelveALeer() {
+        opcionDeColor(2, 0);
+        clic(R.id.acep);
+        ((EditText) dialogo().findViewById(R.id.nombre)).setText("Rojo #2");
+        clic(R.id.acep);
+        assertEquals("Rojo #2#ff0000", file.getData("colores.txt").get(2));
+        opcionDeColor(2, 0);
+        assertEquals(255, ((SeekBar) dialogo().findViewById(R.id.barra_rojo)).getProgress());
+    }
+
+    @Test
     public void j13EliminarUnColorReescribeYRelistaElControl() {
         opcionDeColor(1, 1);
         clic(R.id.eliminar);
@@ -229,7 +240,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void obtenerColoresSeparaEnElPrimerNumeral() {
+    public void obtenerColoresSeparaEnElUltimoNumeral() {
         file.setData("Gris claro#c0c0c0\nAzul#0000ff\n", "colores.txt");
         ArrayList<String>[] colores = controlador.get().obtenerColores();
         assertEquals(Arrays.asList("Gris claro", "Azul"), colores[0]);

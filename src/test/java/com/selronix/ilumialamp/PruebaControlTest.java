@@ -28,8 +28,10 @@ import com.selronix.ilumialamp.Data.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -215,6 +217,46 @@ public class PruebaControlTest {
     }
 
     @Test
+    public void j7UnNombreConNumeralSeGuardaYSeElige() throws Exception {
+        conectado();
+        vista(R.id.manual).performClick();
+        vista(R.id.agregar_color).performClick();
+        ((EditText) dialogo().findViewById(R.id.nombre)).setText("Negro #2");
+        clic(R.id.acep);
+        assertEquals("Negro #2#000000", file.getData("colores.txt").get(5));
+        vista(R.id.manual).performClick();
+        lampara.recibido();
+        PruebaControl.listaColores.setSelection(5);
+        Anfitrion.esperar(() -> true);
+        assertEquals("c0,0,0\n", lampara.recibido());
+    }
+
+    /** Muestra y cierra el diálogo del apagado automático, luego abre el del nombre del color. */
+    private void abrirNombreTrasOtroDialogo() {
+        control = Anfitrion.controlador.get();
+        vista(R.id.icon_power).performLongClick();
+        clic(R.id.cancel);
+        if (!((android.widget.Switch) vista(R.id.manual)).isChecked()) vista(R.id.manual).performClick();
+        vista(R.id.agregar_color).performClick();
+    }
+
+    @Test
+    public void j7AlRotarConElNombreAbiertoLaConexionSigue() throws Exception {
+        conectado();
+        BluetoothSocket socket = ReflectionHelpers.getField(control, "btSocket");
+        abrirNombreTrasOtroDialogo();
+        Anfitrion.controlador.recreate();
+        assertTrue(socket.isConnected());
+        // La pantalla nueva usa la conexión del puente, sin socket propio
+        abrirNombreTrasOtroDialogo();
+        Anfitrion.controlador.recreate();
+        lampara.recibido();
+        control = Anfitrion.controlador.get();
+        vista(R.id.manual).performClick();
+        assertEquals("MD\nc0,0,255\n", lampara.recibido());
+    }
+
+    @Test
     public void j8SensorConTiempoPreguntadoYGuardado() throws Exception {
         conectado();
         vista(R.id.icon_sensor).performClick();
@@ -310,6 +352,16 @@ public class PruebaControlTest {
         lampara.desconectar();
         vista(R.id.icon_power).performClick();
         assertEquals("Ocurrió un error en la conexión", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void conLaAlarmaSonandoSeCierraSinGuardarUnEstadoVacio() {
+        app.getSharedPreferences("Estado", 0).edit().putBoolean("sonandoalarma", true).commit();
+        app.getSharedPreferences("valores", 0).edit().putInt("3", 50).commit();
+        ActivityController<PruebaControl> controlador = Robolectric.buildActivity(PruebaControl.class).setup();
+        assertTrue(controlador.get().isFinishing());
+        controlador.pause().stop().destroy();
+        assertEquals(50, app.getSharedPreferences("valores", 0).getInt("3", -1));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -50,10 +51,9 @@ public class File {
      */
     public boolean setData(String data, String name_file){
         boolean set=false;
-        try {
-            OutputStreamWriter fout =
-                    new OutputStreamWriter(
-                            context.openFileOutput(name_file, Context.MODE_PRIVATE));
+        // The file stream itself is closed even when writing fails
+        try (FileOutputStream salida = context.openFileOutput(name_file, Context.MODE_PRIVATE)) {
+            OutputStreamWriter fout = new OutputStreamWriter(salida);
             fout.write(data);
             fout.close();
             set=true;
@@ -72,11 +72,10 @@ public class File {
     public ArrayList<String> getData(String name_file){
         ArrayList<String> config;
         String texto;
-        try {
-            BufferedReader fin =
+        try (BufferedReader fin =
                     new BufferedReader(
                             new InputStreamReader(
-                                    context.openFileInput(name_file)));
+                                    context.openFileInput(name_file)))) {
             config = new ArrayList<String>();
             do {
                 texto = fin.readLine();
