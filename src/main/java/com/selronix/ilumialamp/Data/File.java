@@ -84,7 +84,6 @@ public class File {
                 }
                 config.add(texto);
             }while (true);
-            fin.close();
             return config;
         }catch (Exception e){
             Log.d("Error"," Error al leer en archivo");
