@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public class ActivaAlarma extends Service {
             RecuperarConfig();
             // An open shared connection means the lamp can be lit right away, so no notification
             // is posted; this flag also decides below whether Alarma is opened directly.
-            lanzarnotificacion = !Conexiuf3n.isConnected();
+            lanzarnotificacion = !Conexion.isConnected();
             if(lanzarnotificacion){
                 NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Intent actividaP = new Intent(getApplicationContext(), Alarma.class);
@@ -281,7 +281,7 @@ public class ActivaAlarma extends Service {
             if (!myBluetooth.isEnabled()) {
                 new ActivandoBT().execute();
             } else {
-                if(!Conexiuf3n.isConnected()){
+                if(!Conexion.isConnected()){
                     new ConnectBT().execute();
                 }else{
                     // ya conectado
@@ -294,9 +294,9 @@ public class ActivaAlarma extends Service {
 
     public void EncenderLampara() {
         // Each lamp command is newline-terminated: "b<brightness>", "c<r,g,b>", then "Alarm".
-        Conexiuf3n.write("b"+String.valueOf(vbrillo)+"\n");
-        Conexiuf3n.write("c"+colorLampara+"\n");
-        Conexiuf3n.write("Alarm\n");
+        Conexion.write("b"+String.valueOf(vbrillo)+"\n");
+        Conexion.write("c"+colorLampara+"\n");
+        Conexion.write("Alarm\n");
         mMediaPlayer.start();
         System.out.println("Volumen = "+vvolumen);
         aumentarVolumen();
@@ -378,13 +378,13 @@ public class ActivaAlarma extends Service {
 
 
             super.onPostExecute(result);
-            // On success the streams are handed to Conexiuf3n so other screens write through it;
+            // On success the streams are handed to Conexion so other screens write through it;
             // on failure the alarm still sounds and vibrates without the lamp.
             if (conexion_exitosa) {
                 bt_conectado = true;
-                Conexiuf3n.setBluetooth(myBluetooth);
-                Conexiuf3n.setOutputStream(outputStream);
-                Conexiuf3n.setConnect(true);
+                Conexion.setBluetooth(myBluetooth);
+                Conexion.setOutputStream(outputStream);
+                Conexion.setConnect(true);
                 EncenderLampara();
             }else{
                 mMediaPlayer.start();

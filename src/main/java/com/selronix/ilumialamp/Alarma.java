@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 import com.selronix.ilumialamp.Data.File;
 
 import java.io.OutputStream;
@@ -110,7 +110,7 @@ public class Alarma extends Activity {
         intentoPendiente = PendingIntent.getBroadcast(this, 0, intentAlarma, PendingIntent.FLAG_UPDATE_CURRENT);
         sendBroadcast(intentAlarma);
         alarmManager.cancel(intentoPendiente);
-        if(Conexiuf3n.isConnected()) Conexiuf3n.write("D\n");   //Apagar la lampara
+        if(Conexion.isConnected()) Conexion.write("D\n");   //Apagar la lampara
         finalizarapp();
     }
 
@@ -172,7 +172,7 @@ public class Alarma extends Activity {
 
         @Override
         protected void onPreExecute() {
-            myBluetooth = Conexiuf3n.getBluetooth();
+            myBluetooth = Conexion.getBluetooth();
             personalizado = new Dialog(Alarma.this, R.style.Tema_Dialogo);
             personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
             personalizado.setCancelable(false);
@@ -184,7 +184,7 @@ public class Alarma extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Falls back to the default adapter when Conexiuf3n holds none.
+            // Falls back to the default adapter when Conexion holds none.
             if(myBluetooth == null)
                 myBluetooth = BluetoothAdapter.getDefaultAdapter();
 
@@ -198,8 +198,8 @@ public class Alarma extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            Conexiuf3n.closeConection();
-            Conexiuf3n.setConnect(false);
+            Conexion.closeConection();
+            Conexion.setConnect(false);
 
             if (!btactivo){
                 personalizado.dismiss();

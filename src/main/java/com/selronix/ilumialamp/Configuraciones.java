@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 import com.selronix.ilumialamp.Componentes.Componente;
 import com.selronix.ilumialamp.Componentes.Elementos;
 import com.selronix.ilumialamp.Data.File;
@@ -1006,7 +1006,7 @@ public class Configuraciones extends AppCompatActivity {
                         int p=colorLampara.lastIndexOf('#');
                         colorLampara=colorLampara.substring(p,colorLampara.length());
                         colorLampara=hextodec1(colorLampara);
-                        Conexiuf3n.write("c"+colorLampara+"\n");
+                        Conexion.write("c"+colorLampara+"\n");
                     }
                     //Actualizamos la lista de los colores
                     ObtenerColores();
@@ -1128,7 +1128,7 @@ public class Configuraciones extends AppCompatActivity {
             int p=colorLampara.lastIndexOf('#');
             colorLampara=colorLampara.substring(p,colorLampara.length());
             colorLampara=hextodec1(colorLampara);
-            Conexiuf3n.write("c"+colorLampara+"\n");//Se escribe el comando para cambiar el color
+            Conexion.write("c"+colorLampara+"\n");//Se escribe el comando para cambiar el color
             mostrarMensaje("Se restablecieron los valores");
             personalizado.dismiss();
         }

@@ -39,7 +39,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 import com.selronix.ilumialamp.Componentes.Componente;
 import com.selronix.ilumialamp.Componentes.Elementos;
 import com.selronix.ilumialamp.Componentes.Obtenervista;
@@ -100,10 +100,10 @@ public class PruebaControl extends AppCompatActivity {
         setContentView(R.layout.activity_prueba_control);
 
         //Se coloca el contexto dentro del puente de comunicaciones
-        Conexiuf3n.context = this;
+        Conexion.context = this;
 
-        if(Conexiuf3n.isConnected()){
-            addressBT = Conexiuf3n.getDireccionBT();
+        if(Conexion.isConnected()){
+            addressBT = Conexion.getDireccionBT();
         }
     }
 
@@ -281,8 +281,8 @@ public class PruebaControl extends AppCompatActivity {
                         // The first selection event goes through the else branch and is swallowed,
                         // so loading the list does not send a color. While disconnected the else
                         // branch runs on every selection, and nothing is written.
-                        if (Conexiuf3n.isConnected() && !primera) {
-                            Conexiuf3n.write("c" + colorLampara + "\n");
+                        if (Conexion.isConnected() && !primera) {
+                            Conexion.write("c" + colorLampara + "\n");
                         } else {
                             primera = false;
                         }
@@ -300,12 +300,12 @@ public class PruebaControl extends AppCompatActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             manual = 1;
-                            Conexiuf3n.write("MA" + "\n");
-                            Conexiuf3n.write("m" + String.valueOf(seekbarR.getValue()) + "," + String.valueOf(seekbarG.getValue()) + "," + String.valueOf(seekbarB.getValue()) + "\n");
+                            Conexion.write("MA" + "\n");
+                            Conexion.write("m" + String.valueOf(seekbarR.getValue()) + "," + String.valueOf(seekbarG.getValue()) + "," + String.valueOf(seekbarB.getValue()) + "\n");
                         } else {
                             manual = 0;
-                            Conexiuf3n.write("MD" + "\n");
-                            Conexiuf3n.write("c" + colorLampara + "\n");
+                            Conexion.write("MD" + "\n");
+                            Conexion.write("c" + colorLampara + "\n");
                         }
                         Actualizar();
                     }
@@ -428,15 +428,15 @@ public class PruebaControl extends AppCompatActivity {
                                 if(posicion[0]> 0) {
                                     switch (posicion[0]) {
                                         case 1:
-                                            Conexiuf3n.write("A5\n");
+                                            Conexion.write("A5\n");
                                             tiempoApagado = 1;
                                             break;
                                         case 2:
-                                            Conexiuf3n.write("A15\n");
+                                            Conexion.write("A15\n");
                                             tiempoApagado = 2;
                                             break;
                                         case 3:
-                                            Conexiuf3n.write("A30\n");
+                                            Conexion.write("A30\n");
                                             tiempoApagado = 3;
                                             break;
                                     }
@@ -446,7 +446,7 @@ public class PruebaControl extends AppCompatActivity {
                                 }else{
                                     tiempoApagado = 0;
                                     monitoreaHora = false;
-                                    Conexiuf3n.write("A0\n");
+                                    Conexion.write("A0\n");
                                 }
 
                                 if(posicion[0] > 0) {
@@ -491,7 +491,7 @@ public class PruebaControl extends AppCompatActivity {
             if(personalizado!= null) {
                 personalizado.dismiss();
                 // Only a socket that is not the live lamp connection is closed
-                if (btSocket != null && !Conexiuf3n.isConnected()) try {
+                if (btSocket != null && !Conexion.isConnected()) try {
                     btSocket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -595,7 +595,7 @@ public class PruebaControl extends AppCompatActivity {
         botonAgregar.setVisibility(View.VISIBLE);
 
         Actualizar();
-        if(!Conexiuf3n.isConnected())ActivarBT(); //Se solicita activación de BT
+        if(!Conexion.isConnected())ActivarBT(); //Se solicita activación de BT
         //Revisamos si se mostraba el dialogo para guardar color al momento de la rotación
         if(huborotacion) {
             SharedPreferences preferencias = getSharedPreferences("guardarcolor", Context.MODE_PRIVATE);
@@ -953,7 +953,7 @@ public class PruebaControl extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 personalizado.dismiss();
-                if(!Conexiuf3n.isConnected())mostrarListaBT();
+                if(!Conexion.isConnected())mostrarListaBT();
             }
         });
 
@@ -964,17 +964,17 @@ public class PruebaControl extends AppCompatActivity {
                 inesperado = false;
                 System.out.println("Inesperado = "+inesperado);
                 if (file.getData("config.txt").get(1).equals("si")) {
-                    if (Conexiuf3n.isConnected()) {
+                    if (Conexion.isConnected()) {
                         new DesactiBt().execute();
                     } else {
                         finish();
                     }
                 } else {
                     Guardar();
-                    System.out.println("Estado de conexión = "+Conexiuf3n.isConnected());
-                    if(Conexiuf3n.isConnected()){
-                        Conexiuf3n.closeConection();
-                        Conexiuf3n.setConnect(false);
+                    System.out.println("Estado de conexión = "+Conexion.isConnected());
+                    if(Conexion.isConnected()){
+                        Conexion.closeConection();
+                        Conexion.setConnect(false);
                     }
                     finish();
                 }
@@ -1036,10 +1036,10 @@ public class PruebaControl extends AppCompatActivity {
         // Toggles between "pa" and "pd". prendida tracks the last command sent.
         if(prendida == 0) {
             prendida = 1;
-            Conexiuf3n.write("pa\n");
+            Conexion.write("pa\n");
         }else{
             prendida = 0;
-            Conexiuf3n.write("pd\n");
+            Conexion.write("pd\n");
         }
     }
 
@@ -1050,8 +1050,8 @@ public class PruebaControl extends AppCompatActivity {
             iconSensor.setImageBitmap(Elementos.getIconSensor(1));
             iconPower.setEnabled(true);
             // Turning the sensor off resends the palette color after "sd".
-            Conexiuf3n.write("sd"+"\n");
-            Conexiuf3n.write("c" + colorLampara + "\n");
+            Conexion.write("sd"+"\n");
+            Conexion.write("c" + colorLampara + "\n");
         }else{
             // Turning the sensor on marks the lamp off and disables the power button.
             prendida = 0;
@@ -1062,8 +1062,8 @@ public class PruebaControl extends AppCompatActivity {
            // button sends the time and "s".
            if(tiempoSensor<=0) configurarSensor("sensor");
            else{
-                Conexiuf3n.write("t"+String.valueOf(tiempoSensor)+"\n");
-                Conexiuf3n.write("sa\n");
+                Conexion.write("t"+String.valueOf(tiempoSensor)+"\n");
+                Conexion.write("sa\n");
            }
         }
     }
@@ -1196,14 +1196,14 @@ public class PruebaControl extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(peticion.equals("sensor")) {
-                    Conexiuf3n.write("t"+tiempo.getText().toString()+"\n");
-                    Conexiuf3n.write("s\n");
+                    Conexion.write("t"+tiempo.getText().toString()+"\n");
+                    Conexion.write("s\n");
                     sensoracti = 1;
                     prendida = 0;
                     tiempoSensor = Integer.parseInt(tiempo.getText().toString());
                 }else{
                     tiempoSensor = Integer.parseInt(tiempo.getText().toString());
-                    Conexiuf3n.write("t"+tiempo.getText().toString()+"\n");
+                    Conexion.write("t"+tiempo.getText().toString()+"\n");
                 }
                 personalizado.dismiss();
             }
@@ -1345,7 +1345,7 @@ public class PruebaControl extends AppCompatActivity {
             {
                 // A new socket is opened only when none exists or the connection bridge reports it
                 // is disconnected. Otherwise the current stream is kept.
-                if (btSocket == null || !Conexiuf3n.isConnected())
+                if (btSocket == null || !Conexion.isConnected())
                 {
                     myBluetooth = BluetoothAdapter.getDefaultAdapter();
                     BluetoothDevice dispositivo = myBluetooth.getRemoteDevice(addressBT);
@@ -1383,10 +1383,10 @@ public class PruebaControl extends AppCompatActivity {
                 toast.show();
                 // Shares the open stream, adapter and address with the connection bridge, so other
                 // screens can write to the lamp.
-                Conexiuf3n.setOutputStream(outputStream);
-                Conexiuf3n.setBluetooth(myBluetooth);
-                Conexiuf3n.setDireccionBT(addressBT);
-                Conexiuf3n.setConnect(true);
+                Conexion.setOutputStream(outputStream);
+                Conexion.setBluetooth(myBluetooth);
+                Conexion.setDireccionBT(addressBT);
+                Conexion.setConnect(true);
                 // In palette mode the lamp is resynchronised with the selected color and
                 // brightness just after connecting. In manual mode nothing is sent here.
                 if (!switchManual.isChecked()) {
@@ -1394,8 +1394,8 @@ public class PruebaControl extends AppCompatActivity {
                     int p = auxColor.lastIndexOf('#');
                     auxColor = auxColor.substring(p, auxColor.length());
                     colorLampara= hextodec(auxColor);
-                    Conexiuf3n.write("c" + colorLampara + "\n");
-                    Conexiuf3n.write("b" + String.valueOf(seekbarBrillo.getValue()) + "\n");
+                    Conexion.write("c" + colorLampara + "\n");
+                    Conexion.write("b" + String.valueOf(seekbarBrillo.getValue()) + "\n");
                 }
                 // The connected address is also stored in "Preferencias" under lampActual.
                 SharedPreferences preferencias = getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
@@ -1443,8 +1443,8 @@ public class PruebaControl extends AppCompatActivity {
             super.onPostExecute(result);
             // The connection is closed after Bluetooth is off, and the activity finishes only when
             // the adapter no longer reports enabled.
-            Conexiuf3n.closeConection();
-            Conexiuf3n.setConnect(false);
+            Conexion.closeConection();
+            Conexion.setConnect(false);
             personalizado.dismiss();
             if(!btactivo){
                 inesperado = false;

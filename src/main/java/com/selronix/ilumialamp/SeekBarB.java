@@ -10,11 +10,11 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 
 /**
  * Horizontal brightness slider with a bitmap knob over a rounded track. Every value change made by
- * touch is sent through Conexiuf3n as "b<value>\n".
+ * touch is sent through Conexion as "b<value>\n".
  */
 public class SeekBarB extends View{
 
@@ -185,7 +185,7 @@ public class SeekBarB extends View{
      */
     public int CalculraValor(int x){
         valor =  (int) (m*x+b);
-        Conexiuf3n.write("b"+ String.valueOf(valor)+"\n");
+        Conexion.write("b"+ String.valueOf(valor)+"\n");
         return valor;
     }
 

@@ -9,11 +9,11 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 
 /**
  * Vertical slider whose level fills upward from the bottom of the track. Dragging sends the R, G
- * and B values together through Conexiuf3n.
+ * and B values together through Conexion.
  */
 public class SeekBarP extends View {
 
@@ -191,7 +191,7 @@ public class SeekBarP extends View {
     public int CalculraValor(int y){
         valor = (int) (m*y+b);
 
-        Conexiuf3n.write("m"+String.valueOf(PruebaControl.seekbarR.getValue())+","
+        Conexion.write("m"+String.valueOf(PruebaControl.seekbarR.getValue())+","
                 +String.valueOf(PruebaControl.seekbarG.getValue())+","
                 +String.valueOf(PruebaControl.seekbarB.getValue())+"\n");
         return valor;

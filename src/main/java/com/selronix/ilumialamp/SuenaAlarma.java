@@ -10,11 +10,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 
 /**
  * Full-screen alarm screen. It plays a looping sound, sends the stored brightness and colour
- * through Conexiuf3n, and can vibrate.
+ * through Conexion, and can vibrate.
  */
 public class SuenaAlarma extends AppCompatActivity {
     private MediaPlayer mMediaPlayer;
@@ -78,9 +78,9 @@ public class SuenaAlarma extends AppCompatActivity {
         mMediaPlayer.start();
 
         // Same "b<value>" brightness message that the horizontal slider sends.
-        Conexiuf3n.write("b"+String.valueOf(brillo)+"\n");
-        Conexiuf3n.write("c"+color+"\n");
-        Conexiuf3n.write("Alarm\n");
+        Conexion.write("b"+String.valueOf(brillo)+"\n");
+        Conexion.write("c"+color+"\n");
+        Conexion.write("Alarm\n");
         Vibrar();
         aumentarVolumen();
 

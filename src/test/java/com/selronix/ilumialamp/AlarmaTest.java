@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 import com.selronix.ilumialamp.Data.File;
 
 import org.junit.Before;
@@ -213,7 +213,7 @@ public class AlarmaTest {
                 .getAllNotifications().get(0);
         assertEquals(Alarma.class.getName(),
                 shadowOf(aviso.contentIntent).getSavedIntent().getComponent().getClassName());
-        Anfitrion.esperar(Conexiuf3n::isConnected);
+        Anfitrion.esperar(Conexion::isConnected);
         lampara.escuchar(servicio.get().btSocket);
         assertEquals("b10\nc0,0,255\nAlarm\n", lampara.recibido());
         assertTrue(sonido(servicio.get()).isPlaying());
@@ -225,7 +225,7 @@ public class AlarmaTest {
         app.sendBroadcast(new Intent(app, RecibeAlarma.class).putExtra("alarma", "si"));
         correrServicio();
         Anfitrion.esperar(() -> sonido(servicio.get()).isPlaying());
-        assertFalse(Conexiuf3n.isConnected());
+        assertFalse(Conexion.isConnected());
         servicio.withIntent(new Intent(app, ActivaAlarma.class).putExtra("alarma", "no")).startCommand(0, 2);
     }
 

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 import com.selronix.ilumialamp.Data.File;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +31,8 @@ public class Lampara {
         shadowOf(dispositivo).setName("Cocay Lampara");
         shadowOf(adaptador).setBondedDevices(new HashSet<>(Collections.singletonList(dispositivo)));
         shadowOf(adaptador).setEnabled(btEncendido);
-        Conexiuf3n.setConnect(false);
-        Conexiuf3n.setOutputStream(null);
+        Conexion.setConnect(false);
+        Conexion.setOutputStream(null);
     }
 
     /**
@@ -44,7 +44,7 @@ public class Lampara {
         file.setData("no\nsi\nsi\n", "config.txt");
         file.setData(DIRECCION + "\n", "lamp.txt");
         PruebaControl control = Anfitrion.abrirControl();
-        Anfitrion.esperar(Conexiuf3n::isConnected);
+        Anfitrion.esperar(Conexion::isConnected);
         escuchar((BluetoothSocket) ReflectionHelpers.getField(control, "btSocket"));
         recibido();
         return control;

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selronix.ilumialamp.Bluetooth.Conexiuf3n;
+import com.selronix.ilumialamp.Bluetooth.Conexion;
 import com.selronix.ilumialamp.Componentes.Elementos;
 import com.selronix.ilumialamp.Data.File;
 
@@ -57,7 +57,7 @@ public class PruebaControlTest {
     }
 
     private void esperarConexion() {
-        Anfitrion.esperar(Conexiuf3n::isConnected);
+        Anfitrion.esperar(Conexion::isConnected);
         lampara.escuchar((BluetoothSocket) ReflectionHelpers.getField(control, "btSocket"));
     }
 
@@ -112,7 +112,7 @@ public class PruebaControlTest {
     public void j2LamparaGuardadaSeConectaSinLista() throws Exception {
         conectado();
         assertFalse(dialogo().isShowing() && dialogo().findViewById(R.id.listabts) != null);
-        assertEquals(Lampara.DIRECCION, Conexiuf3n.getDireccionBT());
+        assertEquals(Lampara.DIRECCION, Conexion.getDireccionBT());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class PruebaControlTest {
         lista.performItemClick(lista.getChildAt(0), 0, 0);
         clic(R.id.cancelar); // no guardar, solo conectar
         Anfitrion.esperar(() -> dialogo() != primeraLista && dialogo().findViewById(R.id.listabts) != null);
-        assertFalse(Conexiuf3n.isConnected());
+        assertFalse(Conexion.isConnected());
         assertEquals(app.getString(R.string.conexion_fallida), ShadowToast.getTextOfLatestToast());
         assertEquals("no", file.getData("config.txt").get(2));
 
@@ -326,7 +326,7 @@ public class PruebaControlTest {
         clic(R.id.aceptar);
         Anfitrion.esperar(control::isFinishing);
         assertFalse(lampara.adaptador.isEnabled());
-        assertFalse(Conexiuf3n.isConnected());
+        assertFalse(Conexion.isConnected());
     }
 
     @Test
@@ -342,7 +342,7 @@ public class PruebaControlTest {
         clic(R.id.aceptar);
         assertTrue(control.isFinishing());
         assertTrue(lampara.adaptador.isEnabled());
-        assertFalse(Conexiuf3n.isConnected());
+        assertFalse(Conexion.isConnected());
         assertEquals(3, app.getSharedPreferences("valores", 0).getInt("0", -1));
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Connection state lives in static fields, so every caller shares one stream, adapter and
  * connected flag. Set context before calling write or cerrar.
  */
-public class Conexiuf3n {
+public class Conexion {
     public static Context context;
     public static boolean conectado;
     public static BluetoothAdapter myBT;
@@ -139,7 +139,7 @@ public class Conexiuf3n {
         @Override
         protected void onPreExecute(){
 
-            personalizado = new Dialog(Conexiuf3n.context,R.style.Tema_Dialogo);
+            personalizado = new Dialog(Conexion.context,R.style.Tema_Dialogo);
             personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
             personalizado.setCancelable(false);
             personalizado.setContentView(R.layout.dialogo_conectando);
@@ -151,10 +151,10 @@ public class Conexiuf3n {
         @Override
         protected Void doInBackground(Void... params) {
 
-            Conexiuf3n.myBT.disable();
+            Conexion.myBT.disable();
             // Polls until the adapter reports it is off. btactivo becomes false only after this
             // loop ends.
-            while(Conexiuf3n.myBT.isEnabled()){
+            while(Conexion.myBT.isEnabled()){
                 btactivo = true;
             }
             btactivo=false;
