@@ -265,7 +265,7 @@ public class SeekBarB extends View{
 
         }
         invalidate();
-        System.out.println("El bot\u00f3n est\u00e1 en + "+cx+", el tope m\u00ednimo esta en "+ imgleft);
+        System.out.println("El botón está en + "+cx+", el tope mínimo esta en "+ imgleft);
     }
 
     public int getValue(){

@@ -44,7 +44,7 @@ public class SeekBarP extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        //Dibujando el bot\u00f3n
+        //Dibujando el botón
         canvas.drawCircle(cx,cy,radio,boton);
 
         //Seekbar

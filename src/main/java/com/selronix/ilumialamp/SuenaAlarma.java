@@ -35,7 +35,7 @@ public class SuenaAlarma extends AppCompatActivity {
         setContentView(R.layout.activity_suena_alarma);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-        System.out.println("Ya pas\u00f3 por el onCreate");
+        System.out.println("Ya pasó por el onCreate");
         // Suena la alarma
         ActivarAlarma();
     }
