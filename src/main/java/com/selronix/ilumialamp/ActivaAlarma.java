@@ -67,8 +67,8 @@ public class ActivaAlarma extends Service {
 
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
-        int startid =  startId;
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        int startid;
         // Starts as "no" so a missing intent or extras falls through to the stop path instead of
         // ringing.
         String estado = "no";

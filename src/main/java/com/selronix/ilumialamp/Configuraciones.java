@@ -100,7 +100,7 @@ public class Configuraciones extends AppCompatActivity {
         opciones=(ListView)findViewById(R.id.opciones);
         file=new File(context);
         // First line of lamp.txt; "no" means no lamp is saved.
-        direccionLamp=(String)file.getData("lamp.txt").get(0);
+        direccionLamp=file.getData("lamp.txt").get(0);
         ObtenerColores();
         Display display = getWindowManager().getDefaultDisplay();
         String keyaux = null;
@@ -301,8 +301,8 @@ public class Configuraciones extends AppCompatActivity {
         nombresColores=new String[listColors[0].size()];
         hexaColores= new String[listColors[1].size()];
         for (int x = 0; x < listColors[0].size(); x++) {
-            nombresColores[x] = listColors[0].get(x).toString();
-            hexaColores[x]=listColors[1].get(x).toString();
+            nombresColores[x] = listColors[0].get(x);
+            hexaColores[x]=listColors[1].get(x);
         }
 
     }
@@ -1002,7 +1002,7 @@ public class Configuraciones extends AppCompatActivity {
                 if(file.setData(aux, "colores.txt")){
                     //Si estamos editando el color actual cambiamos la tira de leds
                     if(colorActual==posicion){
-                        String colorLampara=(String)file.getData("colores.txt").get(colorActual);
+                        String colorLampara=file.getData("colores.txt").get(colorActual);
                         int p=colorLampara.lastIndexOf('#');
                         colorLampara=colorLampara.substring(p,colorLampara.length());
                         colorLampara=hextodec1(colorLampara);
@@ -1124,7 +1124,7 @@ public class Configuraciones extends AppCompatActivity {
             // Passing colorActual as the position forces the selection to index 0, matching the
             // color sent below: "#0000ff" becomes "c0,0,255\n".
             actualizarLista(true,colorActual);
-            colorLampara=(String)file.getData("colores.txt").get(0);
+            colorLampara=file.getData("colores.txt").get(0);
             int p=colorLampara.lastIndexOf('#');
             colorLampara=colorLampara.substring(p,colorLampara.length());
             colorLampara=hextodec1(colorLampara);
@@ -1174,7 +1174,7 @@ public class Configuraciones extends AppCompatActivity {
                 String datos="";
                 // Values are joined with a trailing comma: {200, 200} gives "200,200,".
                 for(int x=0; x<Auxvalores.length; x++)
-                    datos=datos+String.valueOf(Auxvalores[x]+",");
+                    datos=datos+Auxvalores[x]+",";
                 editor.putString("0",datos);
                 editor.commit();
             }catch (Exception e) {

@@ -120,14 +120,14 @@ public class Iniciarcomponentes extends AppCompatActivity {
                     if (valores != null && valoresH != null){
                         String datos = "";
                         for (int y = 0; y < 6; y++)
-                            datos += String.valueOf(valores[y] +",");
+                            datos += valores[y] +",";
                         datos += "\n";
                         editor.putString(String.valueOf(x), datos);
                         System.out.println("Guardando en V "+datos);
 
                         datos = "";
                         for (int y = 0; y < 6; y++)
-                            datos += String.valueOf(valoresH[y]+",");
+                            datos += valoresH[y]+",";
                         datos += "\n";
                         editor.putString(String.valueOf(x)+"H",datos);
                         System.out.println("Guardando en H "+datos);

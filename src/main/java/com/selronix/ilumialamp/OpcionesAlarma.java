@@ -410,7 +410,7 @@ public class OpcionesAlarma extends AppCompatActivity {
                if(!igual && Calarma.before(Cactual))
                    Calarma.add(Calendar.DAY_OF_MONTH, 1);
 
-                hora.setText(String.valueOf(new SimpleDateFormat("hh:mm a").format(dateAlarm)));
+                hora.setText(new SimpleDateFormat("hh:mm a").format(dateAlarm));
                 modificoHora=true;
                 personalizado.dismiss();
             }
@@ -462,7 +462,7 @@ public class OpcionesAlarma extends AppCompatActivity {
                 if(!igual && Calarma.before(Cactual))
                     Calarma.add(Calendar.DAY_OF_MONTH, 1);
                 Date dateAlarm =Calarma.getTime();
-                hora.setText(String.valueOf(new SimpleDateFormat("hh:mm a").format(dateAlarm)));
+                hora.setText(new SimpleDateFormat("hh:mm a").format(dateAlarm));
             }
         }
 
@@ -540,16 +540,15 @@ public class OpcionesAlarma extends AppCompatActivity {
         System.out.println("Truncando a "+obtenertamaño);
         String nuevo=obtenertamaño.substring(0,9);
         nuevo+="0000";
-        Long horanueva = new Long(nuevo);
+        long horanueva = Long.parseLong(nuevo);
         Calendar calendar=Calendar.getInstance();
         calendar.setTimeInMillis(horanueva);
         Date prueba=calendar.getTime();
         // The seconds left in that 10-second step (0, 10, ..., 50) are read back from the
         // formatted time and subtracted, leaving the start of the minute.
-        int segundosSobrantes=Integer.parseInt(String.valueOf(new SimpleDateFormat("hh:mm:ss").format(prueba).substring(6,8)));
+        int segundosSobrantes=Integer.parseInt(new SimpleDateFormat("hh:mm:ss").format(prueba).substring(6,8));
         segundosSobrantes*=1000;
-        Long menos = new Long(String.valueOf(segundosSobrantes));
-        return horanueva-menos;
+        return horanueva-segundosSobrantes;
     }
     public void ConfirmarAlarma(){
         long  milisalarma=Calarma.getTimeInMillis();
@@ -639,7 +638,7 @@ public class OpcionesAlarma extends AppCompatActivity {
                             for (int y = 0; y < Auxvalores.length; y++) {
                                 // Each component is stored as "v1,v2,...,\n" under its list index,
                                 // which becomes its row in valores.
-                                datos += String.valueOf(Auxvalores[y] + ",");
+                                datos += Auxvalores[y] + ",";
 
                             }
                             datos += "\n";

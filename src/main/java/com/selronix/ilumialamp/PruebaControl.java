@@ -730,7 +730,7 @@ public class PruebaControl extends AppCompatActivity {
                     mostrarListaBT();
                 }
             }else{
-                if(file.getData("config.txt").get(0).toString().equals("si")) new ActivandoBT().execute();
+                if(file.getData("config.txt").get(0).equals("si")) new ActivandoBT().execute();
                 else{
                     personalizado = new Dialog(this, R.style.Tema_Dialogo);
                     personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -829,7 +829,7 @@ public class PruebaControl extends AppCompatActivity {
                     // A Bluetooth address has the form "AA:BB:CC:DD:EE:FF" (17 characters), so
                     // substring(15) keeps the last byte, for example "FF". Names with the marker
                     // show it to tell identical lamps apart.
-                    nombres[x] = String.valueOf(aux.get(x) + " (" + String.valueOf(direccion.get(x)).substring(15) + ")");
+                    nombres[x] = aux.get(x) + " (" + String.valueOf(direccion.get(x)).substring(15) + ")";
                     img[x] = R.drawable.lamp;
                 }else{
                     nombres[x] = String.valueOf(aux.get(x));
@@ -1305,7 +1305,7 @@ public class PruebaControl extends AppCompatActivity {
 
             //Verifica si se pudo activar el BT
             if(btactivo){
-                if (file.getData("config.txt").get(2).toString().equals("si")){
+                if (file.getData("config.txt").get(2).equals("si")){
                     addressBT = file.getData("lamp.txt").get(0);
                     new ConnectBT().execute();
                 }else {
@@ -1487,7 +1487,7 @@ public class PruebaControl extends AppCompatActivity {
                                 // index. For example, {120,80,10,20} is stored as
                                 // "120,80,10,20,\n" under key "0". Components with null values get
                                 // no key. Nothing is committed when the list is empty.
-                                datos = datos + (String.valueOf(Auxvalores[y] + ","));
+                                datos = datos + Auxvalores[y] + ",";
                             }
                             datos = datos + "\n";
                             editor.putString(String.valueOf(x), datos);

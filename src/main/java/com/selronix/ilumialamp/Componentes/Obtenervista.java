@@ -134,7 +134,7 @@ public class Obtenervista {
         int pos = 0, aux = 0;
         // Same placement as the vertical layout, but limited to the left half, so auxancho
         // replaces the full width.
-        auxancho = (int)(ancho / 2);
+        auxancho = ancho / 2;
         for (int x = 0; x <= 5; x++) {
             if (pos == 0) {
                 auxcontrol = control1[0];
@@ -189,7 +189,7 @@ public class Obtenervista {
         };
     }
     public void ubicarElementos_derecha(){
-            int nancho = (int) ancho / 2, posx, posy;
+            int nancho = ancho / 2, posx, posy;
             //switch manual
             posy = (manual1[0] + (alto_espacios[3] / 2)) - (componentesH[6].getAlto() / 2);
             // Centres the item in the right half. With ancho 1200, nancho is 600 and the centre is
@@ -214,19 +214,19 @@ public class Obtenervista {
         int nuevoAncho;
         if(orientacion == 0) {
             // Orientación vertical v = vertical, h = horizontal
-            control = manual = (int) (alto / 2);
+            control = manual = alto / 2;
             control1[0] = 0;
-            control1[1] = (int)(control / 4);
+            control1[1] = control / 4;
             control2[0] = control1[1];
-            control2[1] = control2[0] + (int)(control / 2);
+            control2[1] = control2[0] + control / 2;
             control3[0] = control2[1];
-            control3[1] = control3[0] + (int)(control / 4);
-            manual1[0] = (int)(alto / 2);
-            manual1[1] = manual1[0] + (int) (manual / 8);
+            control3[1] = control3[0] + control / 4;
+            manual1[0] = alto / 2;
+            manual1[1] = manual1[0] + manual / 8;
             manual2[0] = manual1[1];
-            manual2[1] = manual2[0] + (int)(manual / 2) + (int)(manual / 8);
+            manual2[1] = manual2[0] + manual / 2 + manual / 8;
             manual3[0] = manual2[1];
-            manual3[1] = manual3[0] + (int)(manual /4);
+            manual3[1] = manual3[0] + manual /4;
             //obteniendo la distancia de los subespacios del control y manual
             alto_espacios[0] = control1[1] - control1[0];
             alto_espacios[1] = control2[1] - control2[0];
@@ -254,7 +254,7 @@ public class Obtenervista {
             //barras
             componentes[7] = new Componente(nombres[7], ancho, alto_espacios[4]);
             //guardar
-            componentes[8] = new Componente(nombres[8], ancho / 3, alto_espacios[5]/2 + (int)(alto_espacios[5]/4));
+            componentes[8] = new Componente(nombres[8], ancho / 3, alto_espacios[5]/2 + alto_espacios[5]/4);
             // This call must come after components 6 to 8 are built, and it is what sets listo.
             this.ubicarElementos_inferioresV();
             this.lista_componentesV = new ArrayList<Componente>(componentes.length);
@@ -268,16 +268,16 @@ public class Obtenervista {
             control1[0] = 0;
             // With alto 800: control1 0..200, control2 200..600, control3 600..800, manual1
             // 0..100, manual2 100..600, manual3 600..800.
-            control1[1] = (int)(alto / 4);
+            control1[1] = alto / 4;
             control2[0] = control1[1];
-            control2[1] = control2[0] + (int)(alto / 2);
+            control2[1] = control2[0] + alto / 2;
             control3[0] = control2[1];
             control3[1] = alto;
             //lineas manual
             manual1[0] = 0;
-            manual1[1] = (int)(alto / 8);
+            manual1[1] = alto / 8;
             manual2[0] = manual1[1];
-            manual2[1] = manual2[0] + (int)(alto / 2) + (int)(alto / 8);
+            manual2[1] = manual2[0] + alto / 2 + alto / 8;
             manual3[0] = manual2[1];
             manual3[1] = alto;
             //obteniendo la distancia de los subespacios del control y manual
@@ -305,7 +305,7 @@ public class Obtenervista {
             //barras
             componentesH[7] = new Componente(nombres[7], nuevoAncho, alto_espacios[4]);
             //guardar
-            componentesH[8] = new Componente(nombres[8], nuevoAncho / 3, alto_espacios[5]/2 + (int)(alto_espacios[2]/4));
+            componentesH[8] = new Componente(nombres[8], nuevoAncho / 3, alto_espacios[5]/2 + alto_espacios[2]/4);
             this.ubicarElementos_derecha();
             lista_componentesH = new ArrayList<Componente>(componentesH.length);
             for (int x = 0; x < componentes.length; x++) {
