@@ -357,7 +357,7 @@ public class OpcionesAlarma extends AppCompatActivity {
         if(actualizar){//se actualiza la hora y los minutos
             // setHour and setMinute exist only from API 23; older versions use the current-hour
             // setters.
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 reloj.setHour(horas);
                 reloj.setMinute(minutos);
             }else{
@@ -365,7 +365,7 @@ public class OpcionesAlarma extends AppCompatActivity {
                 reloj.setCurrentMinute(minutos);
             }
         }else{
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 reloj.setHour(horas);
                 reloj.setMinute(minutos);
             }else{
@@ -378,7 +378,7 @@ public class OpcionesAlarma extends AppCompatActivity {
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     horas=reloj.getHour();
                     minutos=reloj.getMinute();
                 }else{
@@ -425,7 +425,7 @@ public class OpcionesAlarma extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 while(personalizado.isShowing()){
-                    if(Build.VERSION.SDK_INT >= 23){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         horas=reloj.getHour();
                         minutos=reloj.getMinute();
                     }else{
@@ -554,8 +554,7 @@ public class OpcionesAlarma extends AppCompatActivity {
         long  milisalarma=Calarma.getTimeInMillis();
         if(igual) {
             System.out.println("Se le sumaron 24 horas");
-            // 86,400,000 ms is 24 hours.
-            milisalarma+=86400000;
+            milisalarma+=AlarmManager.INTERVAL_DAY;
         }
         intentAlarma.putExtra("alarma","si");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new alarm

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.text.format.DateUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
@@ -1255,11 +1256,10 @@ public class PruebaControl extends AppCompatActivity {
         boolean expirada = false;
         long actual = System.currentTimeMillis();
         // The deadline fires 10 s early: saved time + t minutes − 10000 ms. For t = 15 that is
-        // 900000 − 10000 = 890000 ms after the stored moment. t is at most 30, so t*60000 =
-        // 1800000 stays well inside int range. With t = 0, or with no stored time (default 0), the
-        // condition is already true and it expires on the first check. No command is written to
-        // the lamp here; only the local state is reset and saved.
-        if(actual>=(horaAnterior+(t*60000)-10000)) {
+        // 900000 − 10000 = 890000 ms after the stored moment. With t = 0, or with no stored time
+        // (default 0), the condition is already true and it expires on the first check. No command
+        // is written to the lamp here; only the local state is reset and saved.
+        if(actual>=(horaAnterior+(t*DateUtils.MINUTE_IN_MILLIS)-10000)) {
             monitoreaHora = false;
             tiempoApagado = 0;
             prendida = 0;
