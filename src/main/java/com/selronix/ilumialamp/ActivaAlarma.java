@@ -201,15 +201,15 @@ public class ActivaAlarma extends Service {
 
     public void guardarPreferencias() {
         System.out.println("Se guardo que alarma = true");
-        SharedPreferences preferendias = getSharedPreferences("Preferencias", MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferendias.edit();
+        SharedPreferences preferencias = getSharedPreferences("Preferencias", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferencias.edit();
         editor.putBoolean("alarma", true);
         editor.commit();
     }
 
     public void recuperaLamp() {
-        SharedPreferences preferendias = getSharedPreferences("Preferencias", MODE_PRIVATE);
-        direccionLampara = preferendias.getString("lampActual","");
+        SharedPreferences preferencias = getSharedPreferences("Preferencias", MODE_PRIVATE);
+        direccionLampara = preferencias.getString("lampActual","");
     }
 
     /**

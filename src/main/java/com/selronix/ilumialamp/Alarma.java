@@ -126,8 +126,8 @@ public class Alarma extends Activity {
     }
 
     public void desactivarAlarma(){
-        SharedPreferences preferendias = getSharedPreferences("Alarma", MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferendias.edit();
+        SharedPreferences preferenciasAlarma = getSharedPreferences("Alarma", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferenciasAlarma.edit();
         editor.putBoolean("alarma", false);
         editor.commit();
     }
@@ -139,8 +139,8 @@ public class Alarma extends Activity {
         editor.commit();
 
 
-        SharedPreferences preferendias = getSharedPreferences("Alarma", MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = preferendias.edit();
+        SharedPreferences preferenciasAlarma = getSharedPreferences("Alarma", MODE_PRIVATE);
+        SharedPreferences.Editor editor2 = preferenciasAlarma.edit();
         editor2.putBoolean("sonoAlarma", true);
         editor2.commit();
 
@@ -198,7 +198,7 @@ public class Alarma extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            Conexion.closeConection();
+            Conexion.closeConnection();
             Conexion.setConnect(false);
 
             if (!btactivo){

@@ -277,7 +277,7 @@ public class Configuraciones extends AppCompatActivity {
                        abrircuadroConfiBT(ac,des);
                         break;
                     case 3:
-                        RestablcerAjustes();
+                        RestablecerAjustes();
                         break;
                 }
             }
@@ -321,13 +321,13 @@ public class Configuraciones extends AppCompatActivity {
         personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
         personalizado.setCancelable(true);
         personalizado.setContentView(R.layout.dialogo_lampara_guardada);
-        ListView listaTeclados=(ListView)personalizado.findViewById(R.id.listView);
+        ListView listaLamparas=(ListView)personalizado.findViewById(R.id.listView);
         ListviewPersonalizado adapter=new ListviewPersonalizado(this,nombres,img);
-        listaTeclados.setAdapter(adapter);
-        listaTeclados.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listaLamparas.setAdapter(adapter);
+        listaLamparas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                eliminarTeclado();
+                eliminarLampara();
             }
         });
         Button aceptar= (Button) personalizado.findViewById(R.id.aceptar);
@@ -535,7 +535,7 @@ public class Configuraciones extends AppCompatActivity {
         }
         return flag;
     }
-    public void eliminarTeclado(){
+    public void eliminarLampara(){
         confirmar=new Dialog(this,R.style.Tema_Dialogo);
         confirmar.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmar.setCancelable(true);
@@ -615,7 +615,7 @@ public class Configuraciones extends AppCompatActivity {
                     // "01" means the lamp dialog with the delete confirmation over it.
                     if(tam > 1){
                         lamparaGuardada();
-                        eliminarTeclado();
+                        eliminarLampara();
                     }else{
                         lamparaGuardada();
                     }
@@ -662,7 +662,7 @@ public class Configuraciones extends AppCompatActivity {
                     abrircuadroConfiBT(ac,des);
                     break;
                 case '3':
-                    RestablcerAjustes();
+                    RestablecerAjustes();
                     break;
             }
         }
@@ -678,10 +678,10 @@ public class Configuraciones extends AppCompatActivity {
         personalizado.setCancelable(true);
         personalizado.setContentView(R.layout.dialogo_listdecolores);
         ((TextView) personalizado.findViewById(R.id.titulo)).setText("Colores                              ");
-        ListView listaTeclados=(ListView)personalizado.findViewById(R.id.listView);
+        ListView listaDeColores=(ListView)personalizado.findViewById(R.id.listView);
         ListadeColores adaptadorListadeColores=new ListadeColores(this,nombresColores,hexaColores);
-        listaTeclados.setAdapter(adaptadorListadeColores);
-        listaTeclados.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listaDeColores.setAdapter(adaptadorListadeColores);
+        listaDeColores.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 posicion=position;
@@ -1031,7 +1031,7 @@ public class Configuraciones extends AppCompatActivity {
     /**
      * Asks for confirmation before Restablecer resets the files and preferences.
      */
-    public void RestablcerAjustes(){
+    public void RestablecerAjustes(){
         mostrando=true;
         personalizado=new Dialog(this,R.style.Tema_Dialogo);
         personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -480,19 +480,19 @@ public class OpcionesAlarma extends AppCompatActivity {
         editor.commit();
     }
     public void CalcularhorasRestantes(){
-       prueba(Cactual.getTimeInMillis(), Calarma.getTimeInMillis(), trestante.isChecked());
+       ProgramarYAvisar(Cactual.getTimeInMillis(), Calarma.getTimeInMillis(), trestante.isChecked());
 
     }
     /**
      * Both times are first cut down to the start of their minute, so the remaining time is a whole
      * number of minutes.
      */
-    public void prueba(long horaactual, long horaalrma, boolean mostrartrestante){
+    public void ProgramarYAvisar(long horaactual, long horaalarma, boolean mostrartrestante){
         long tiemporestante;
         long actualreal;
         long alarmareal;
         actualreal=TruncarHora(horaactual);
-        alarmareal=TruncarHora(horaalrma);
+        alarmareal=TruncarHora(horaalarma);
         tiemporestante=alarmareal-actualreal;
         ConfirmarAlarma();
         if(mostrartrestante) {
@@ -543,10 +543,10 @@ public class OpcionesAlarma extends AppCompatActivity {
         long horanueva = Long.parseLong(nuevo);
         Calendar calendar=Calendar.getInstance();
         calendar.setTimeInMillis(horanueva);
-        Date prueba=calendar.getTime();
+        Date fecha=calendar.getTime();
         // The seconds left in that 10-second step (0, 10, ..., 50) are read back from the
         // formatted time and subtracted, leaving the start of the minute.
-        int segundosSobrantes=Integer.parseInt(new SimpleDateFormat("hh:mm:ss").format(prueba).substring(6,8));
+        int segundosSobrantes=Integer.parseInt(new SimpleDateFormat("hh:mm:ss").format(fecha).substring(6,8));
         segundosSobrantes*=1000;
         return horanueva-segundosSobrantes;
     }
@@ -566,8 +566,8 @@ public class OpcionesAlarma extends AppCompatActivity {
         Guardar();
         Calendar calendar=Calendar.getInstance();
         calendar.setTimeInMillis(milisalarma);
-        Date prueba=calendar.getTime();
-        System.out.println("La alarma sonará a las "+new SimpleDateFormat("hh:mm:ss").format(prueba));
+        Date fecha=calendar.getTime();
+        System.out.println("La alarma sonará a las "+new SimpleDateFormat("hh:mm:ss").format(fecha));
     }
     public void Mostrarmensaje(String texto){
         if(toast!=null)

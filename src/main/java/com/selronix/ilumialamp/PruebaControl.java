@@ -974,7 +974,7 @@ public class PruebaControl extends AppCompatActivity {
                     Guardar();
                     System.out.println("Estado de conexión = "+Conexion.isConnected());
                     if(Conexion.isConnected()){
-                        Conexion.closeConection();
+                        Conexion.closeConnection();
                         Conexion.setConnect(false);
                     }
                     finish();
@@ -1443,7 +1443,7 @@ public class PruebaControl extends AppCompatActivity {
             super.onPostExecute(result);
             // The connection is closed after Bluetooth is off, and the activity finishes only when
             // the adapter no longer reports enabled.
-            Conexion.closeConection();
+            Conexion.closeConnection();
             Conexion.setConnect(false);
             personalizado.dismiss();
             if(!btactivo){

@@ -21,7 +21,7 @@ public class SeekBarB extends View{
     private int color = Color.argb(255,0,255,255);
     private int colorA = Color.argb(55,255,255,0);
     private int min = 0, max = 100, valor, heightseek, widthseek,radio , imgtopleft,imgleft,cx,cy,
-            imgwidht, seekleft,seektopleft,seekright,seekbottomright,nivelright;
+            imgwidth, seekleft,seektopleft,seekright,seekbottomright,nivelright;
     private boolean enabled = true,  ok = false, fueraderangon = false;
     private double [] uno = new double[2];
     private double [] dos = new double[2];
@@ -94,7 +94,7 @@ public class SeekBarB extends View{
                     boton.setColor(colorA);
                     cx=nivelright =  (int) getx;
                     imgleft = ((int)getx)-radio;
-                    CalculraValor((cx));
+                    CalcularValor(cx);
                     invalidate();
                 }
             }
@@ -111,7 +111,7 @@ public class SeekBarB extends View{
                         fueraderangon = false;
                         cx=nivelright =  (int) aux;
                         imgleft = ((int)aux)-radio;
-                        CalculraValor((cx));
+                        CalcularValor(cx);
                         invalidate();
                     } else {
                         //esto evita que "execute" repetitivamente
@@ -122,12 +122,12 @@ public class SeekBarB extends View{
                             if(aux > seekright) {
                                 cx=nivelright =  seekright;
                                 imgleft = nivelright-radio;
-                                CalculraValor((cx));
+                                CalcularValor(cx);
                                 invalidate();
                             } else {
                                 cx=nivelright =  seekleft;
                                 imgleft = nivelright-radio;
-                                CalculraValor((cx));
+                                CalcularValor(cx);
                                 invalidate();
                             }
                             fueraderangon = true;
@@ -156,12 +156,12 @@ public class SeekBarB extends View{
         heightseek = alto/4;
         widthseek = ancho-alto;
 
-        imgwidht = (alto/4)*3;
-        radio = imgwidht/2;
+        imgwidth = (alto/4)*3;
+        radio = imgwidth/2;
 
-        seekleft = (heightseek + (imgwidht/2));
+        seekleft = (heightseek + (imgwidth/2));
         seektopleft = alto/2 -heightseek/2;
-        seekright = ancho - (seekleft +imgwidht/2);
+        seekright = ancho - (seekleft +imgwidth/2);
         seekbottomright = alto/2+heightseek/2;
 
         // The knob starts at the left end, which maps to min.
@@ -170,10 +170,10 @@ public class SeekBarB extends View{
         nivelright = seekleft;
 
 
-        imgleft = seekleft-imgwidht/2;
-        imgtopleft = alto/2 - imgwidht/2;
+        imgleft = seekleft-imgwidth/2;
+        imgtopleft = alto/2 - imgwidth/2;
 
-        imgbrillo = RedimensionarImg.Redimensiona(context,R.drawable.boton_brillo_amar,imgwidht,imgwidht);
+        imgbrillo = RedimensionarImg.Redimensiona(context,R.drawable.boton_brillo_amar,imgwidth,imgwidth);
         // m and b depend on seekleft and seekright, so they must be computed after the layout
         // above.
         Obtenervalores();
@@ -183,7 +183,7 @@ public class SeekBarB extends View{
      * Maps an x pixel onto the line set by Obtenervalores and truncates to int. With the example
      * layout, x 185 gives 50.
      */
-    public int CalculraValor(int x){
+    public int CalcularValor(int x){
         valor =  (int) (m*x+b);
         Conexion.write("b"+ String.valueOf(valor)+"\n");
         return valor;

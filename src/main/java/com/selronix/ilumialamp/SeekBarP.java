@@ -89,7 +89,7 @@ public class SeekBarP extends View {
                     ok = true;
                     boton.setColor(colorA);
                     cy= niveltopleft = (int) gety;
-                    CalculraValor((cy));
+                    CalcularValor(cy);
                     invalidate();
                 }
             }
@@ -103,7 +103,7 @@ public class SeekBarP extends View {
                         // Inside the track, every move event recomputes the value and sends it.
                         fueraderangon = false;
                         cy= niveltopleft = (int) aux;
-                        CalculraValor((cy));
+                        CalcularValor(cy);
                         invalidate();
                     } else {
                         //esto evita que "execute" repetitivamente
@@ -112,11 +112,11 @@ public class SeekBarP extends View {
                             // fueraderangon blocks repeated sends until the finger returns.
                             if(aux > seekbottomright) {
                                 cy = niveltopleft = seekbottomright;
-                                CalculraValor((cy));
+                                CalcularValor(cy);
                                 invalidate();
                             } else {
                                 cy= niveltopleft = seektopleft;
-                                CalculraValor((cy));
+                                CalcularValor(cy);
                                 invalidate();
                             }
                             fueraderangon = true;
@@ -188,7 +188,7 @@ public class SeekBarP extends View {
      * valor is set before the write, so this bar's new value is in the message when it is one of
      * the three bars in PruebaControl. Those three fields must be set before any drag.
      */
-    public int CalculraValor(int y){
+    public int CalcularValor(int y){
         valor = (int) (m*y+b);
 
         Conexion.write("m"+String.valueOf(PruebaControl.seekbarR.getValue())+","

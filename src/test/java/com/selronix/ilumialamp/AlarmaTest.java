@@ -283,7 +283,7 @@ public class AlarmaTest {
         String[] mensajes = {"00 horas y 0 minutos.", "00 horas y 1 minuto.", "00 horas y 2 minutos.",
                 "1 hora y 0 minutos.", "2 horas y 5 minutos."};
         for (int x = 0; x < minutos.length; x++) {
-            opciones.prueba(base, base + minutos[x] * 60000L, true);
+            opciones.ProgramarYAvisar(base, base + minutos[x] * 60000L, true);
             assertEquals("La alarma sonará en " + mensajes[x], ShadowToast.getTextOfLatestToast());
         }
         Calendar alarma = ReflectionHelpers.getField(opciones, "Calarma");

@@ -80,7 +80,7 @@ public class Conexion {
      * Closes the stream but leaves the connected flag as it is, so callers follow it with
      * setConnect(false). Returns false if close throws.
      */
-    public static boolean closeConection() {
+    public static boolean closeConnection() {
         boolean exito = true;
         try {
             outputStream.close();
@@ -115,14 +115,14 @@ public class Conexion {
                 new DesactiBt().execute();
             } else {
                 if (isConnected()) {
-                    closeConection();
+                    closeConnection();
                     setConnect(false);
                 }
                 System.exit(0);
             }
         } else {
             if (isConnected()) {
-                closeConection();
+                closeConnection();
                 setConnect(false);
             }
             System.exit(0);
@@ -164,7 +164,7 @@ public class Conexion {
         @Override
         protected void onPostExecute(Void result){
             super.onPostExecute(result);
-            closeConection();
+            closeConnection();
             setConnect(false);
             personalizado.dismiss();
             // btactivo is false whenever doInBackground returned, so the process exits after the

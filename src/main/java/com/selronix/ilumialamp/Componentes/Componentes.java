@@ -72,16 +72,16 @@ public class Componentes extends View {
         // Layout is rebuilt on every draw. After the first portrait pass, ancho and alto stay
         // swapped, so later passes take the landscape branch and refresh only componentesH.
         inicializarComponentes();
-        Paint prueba=new Paint();
-        prueba.setAntiAlias(true);
-        prueba.setColor(Color.rgb(0,0,0));
+        Paint pincel=new Paint();
+        pincel.setAntiAlias(true);
+        pincel.setColor(Color.rgb(0,0,0));
         if(orientacion==0) {
             for(int x=0;x<=8;x++)
-                canvas.drawRoundRect(componentes[x].getPosx(),componentes[x].getPosy(),componentes[x].getPosxf(),componentes[x].getPosyf(),15,15,prueba);
+                canvas.drawRoundRect(componentes[x].getPosx(),componentes[x].getPosy(),componentes[x].getPosxf(),componentes[x].getPosyf(),15,15,pincel);
         }
         else {
             for(int x=0;x<=8;x++)
-                canvas.drawRoundRect(componentesH[x].getPosx(),componentesH[x].getPosy(),componentesH[x].getPosxf(),componentesH[x].getPosyf(),15,15,prueba);
+                canvas.drawRoundRect(componentesH[x].getPosx(),componentesH[x].getPosy(),componentesH[x].getPosxf(),componentesH[x].getPosyf(),15,15,pincel);
         }
 
     }
