@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J17-J20: las opciones de la alarma, la alarma que suena y sus pantallas. */
+/** Las opciones de la alarma, la alarma que suena y sus pantallas. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmaTest {
 
@@ -122,7 +122,7 @@ public class AlarmaTest {
     }
 
     @Test
-    public void j17ElegirOpcionesYProgramarLaAlarma() throws Exception {
+    public void elegirOpcionesYProgramarLaAlarma() throws Exception {
         OpcionesAlarma opciones = abrirOpciones();
         Calendar ahora = dentroDe(0);
         elegirHora(opciones, ahora);
@@ -156,7 +156,7 @@ public class AlarmaTest {
     }
 
     @Test
-    public void j17LaAlarmaQuedaALaHoraElegida() throws Exception {
+    public void laAlarmaQuedaALaHoraElegida() throws Exception {
         // Una hora ya pasada hoy es la de mañana
         OpcionesAlarma opciones = abrirOpciones();
         ((CheckBox) opciones.findViewById(R.id.trestante)).setChecked(true);
@@ -184,7 +184,7 @@ public class AlarmaTest {
     }
 
     @Test
-    public void j18ConLaLamparaConectadaLaEnciendeSuenaYAbreAlarma() throws Exception {
+    public void conLaLamparaConectadaLaEnciendeSuenaYAbreAlarma() throws Exception {
         lampara.controlConectado();
         guardarValoresAlarma(40, 2, "255,0,0", true);
         abrirOpciones().findViewById(R.id.alarma).performClick();
@@ -204,7 +204,7 @@ public class AlarmaTest {
     }
 
     @Test
-    public void j18SinConexionNotificaYSeConectaALaUltimaLampara() throws Exception {
+    public void sinConexionNotificaYSeConectaALaUltimaLampara() throws Exception {
         guardarValoresAlarma(0, 0, "0,0,255", false);
         app.getSharedPreferences("Preferencias", 0).edit().putString("lampActual", Lampara.DIRECCION).commit();
         app.sendBroadcast(new Intent(app, RecibeAlarma.class).putExtra("alarma", "si"));
@@ -221,7 +221,7 @@ public class AlarmaTest {
     }
 
     @Test
-    public void j18SinLamparaGuardadaSuenaIgual() throws Exception {
+    public void sinLamparaGuardadaSuenaIgual() throws Exception {
         app.sendBroadcast(new Intent(app, RecibeAlarma.class).putExtra("alarma", "si"));
         correrServicio();
         Anfitrion.esperar(() -> sonido(servicio.get()).isPlaying());
@@ -230,7 +230,7 @@ public class AlarmaTest {
     }
 
     @Test
-    public void j19DetenerCallaElServicioApagaLaLamparaYCierra() throws Exception {
+    public void detenerCallaElServicioApagaLaLamparaYCierra() throws Exception {
         lampara.controlConectado();
         abrirOpciones().findViewById(R.id.alarma).performClick();
         dispararAlarma();
@@ -250,7 +250,7 @@ public class AlarmaTest {
     }
 
     @Test
-    public void j20SuenaAlarmaTocaYEnciendeLaLampara() throws Exception {
+    public void suenaAlarmaTocaYEnciendeLaLampara() throws Exception {
         lampara.controlConectado();
         guardarValoresAlarma(30, 4, "0,255,0", true);
         ActivityController<SuenaAlarma> controlador = Robolectric.buildActivity(SuenaAlarma.class,

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J1: el arranque escribe los archivos de fábrica y abre PruebaControl con sus colores. */
+/** El arranque escribe los archivos de fábrica y abre PruebaControl con sus colores. */
 @RunWith(RobolectricTestRunner.class)
 public class ArranqueTest {
 

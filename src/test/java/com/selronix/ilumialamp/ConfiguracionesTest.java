@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J12-J16: la pantalla de configuraciones, abierta desde el menú del control. */
+/** La pantalla de configuraciones, abierta desde el menú del control. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracionesTest {
 
@@ -81,7 +81,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j12LamparaGuardadaSeMuestraYSeElimina() {
+    public void lamparaGuardadaSeMuestraYSeElimina() {
         opciones().performItemClick(null, 0, 0);
         ListView lista = (ListView) dialogo().findViewById(R.id.listView);
         Anfitrion.esperar(() -> lista.getChildCount() == 1);
@@ -94,7 +94,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j12SinLamparaGuardadaSoloAvisa() {
+    public void sinLamparaGuardadaSoloAvisa() {
         file.setData("no\n", "lamp.txt");
         controlador.pause().resume();
         opciones().performItemClick(null, 0, 0);
@@ -102,7 +102,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j13EditarElColorActualLoReescribeYLoEnvia() throws Exception {
+    public void editarElColorActualLoReescribeYLoEnvia() throws Exception {
         opcionDeColor(0, 0);
         ((SeekBar) dialogo().findViewById(R.id.barra_rojo)).setProgress(255);
         clic(R.id.acep);
@@ -115,7 +115,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j13EditarOtroColorNoLoEnviaALaLampara() throws Exception {
+    public void editarOtroColorNoLoEnviaALaLampara() throws Exception {
         opcionDeColor(2, 0);
         ((SeekBar) dialogo().findViewById(R.id.barra_verde)).setProgress(16);
         clic(R.id.acep);
@@ -125,7 +125,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j13UnNombreConNumeralSeVuelveALeer() {
+    public void unNombreConNumeralSeVuelveALeer() {
         opcionDeColor(2, 0);
         clic(R.id.acep);
         ((EditText) dialogo().findViewById(R.id.nombre)).setText("Rojo #2");
@@ -136,7 +136,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j13EliminarUnColorReescribeYRelistaElControl() {
+    public void eliminarUnColorReescribeYRelistaElControl() {
         opcionDeColor(1, 1);
         clic(R.id.eliminar);
         assertEquals(Arrays.asList("Azul#0000ff", "Rojo#ff0000", "Rosa#ff00aa", "Verde#00ff00"),
@@ -146,7 +146,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j13ElColorDeLaLamparaSigueAlEliminarUnoAnterior() throws Exception {
+    public void elColorDeLaLamparaSigueAlEliminarUnoAnterior() throws Exception {
         // La lámpara en Verde, la fila 4; se vuelve a abrir la configuración desde el menú.
         PruebaControl.listaColores.setSelection(4);
         abrirConfiguraciones();
@@ -162,7 +162,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j13ElUltimoColorNoSeElimina() {
+    public void elUltimoColorNoSeElimina() {
         file.setData("Azul#0000ff\n", "colores.txt");
         controlador.pause().resume();
         opcionDeColor(0, 1);
@@ -171,7 +171,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j14OpcionesDeBluetoothEnAmbosSentidos() {
+    public void opcionesDeBluetoothEnAmbosSentidos() {
         opciones().performItemClick(null, 2, 2);
         CheckBox activar = (CheckBox) dialogo().findViewById(R.id.activarBT);
         CheckBox desactivar = (CheckBox) dialogo().findViewById(R.id.desactivarBT);
@@ -191,7 +191,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j15RestablecerDejaTodoDeFabrica() throws Exception {
+    public void restablecerDejaTodoDeFabrica() throws Exception {
         file.setData("Gris#808080\n", "colores.txt");
         file.setData("si\nno\nsi\n", "config.txt");
         app.getSharedPreferences("valores", 0).edit().putInt("3", 70).putInt("0", 4).commit();
@@ -208,7 +208,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j16AlRotarSeReabreLaEdicionConSusValores() {
+    public void alRotarSeReabreLaEdicionConSusValores() {
         opcionDeColor(3, 0);
         assertEquals("130", dialogoAbierto());
         ((SeekBar) dialogo().findViewById(R.id.barra_azul)).setProgress(10);
@@ -228,7 +228,7 @@ public class ConfiguracionesTest {
     }
 
     @Test
-    public void j16AlRotarSeGuardaLaOpcionBluetoothMarcada() {
+    public void alRotarSeGuardaLaOpcionBluetoothMarcada() {
         opciones().performItemClick(null, 2, 2);
         ((CheckBox) dialogo().findViewById(R.id.activarBT)).setChecked(true);
         controlador.recreate();

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** J21-J22: el mapa de las vistas por orientación y la vista Componentes. */
+/** El mapa de las vistas por orientación y la vista Componentes. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaDeVistasTest {
 
@@ -84,7 +84,7 @@ public class MapaDeVistasTest {
     }
 
     @Test
-    public void j21CadaPantallaGuardaSuMapaPorOrientacionYLoReusa() {
+    public void cadaPantallaGuardaSuMapaPorOrientacionYLoReusa() {
         abrirLasTres("V", false);
         assertFalse(Elementos.exist(app, "ComponentesH"));
         abrirLasTres("V", true);
@@ -125,7 +125,7 @@ public class MapaDeVistasTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j22ComponentesDibujaLosNueveRectangulos() {
+    public void componentesDibujaLosNueveRectangulos() {
         int[][] tamanos = {{480, 800, 0}, {800, 480, 1}};
         for (int[] t : tamanos) {
             Componentes vista = new Componentes(app, t[0], t[1], t[2]);

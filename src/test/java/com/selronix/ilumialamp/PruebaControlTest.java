@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J2-J11: la pantalla de control con una lámpara vinculada. */
+/** La pantalla de control con una lámpara vinculada. */
 @RunWith(RobolectricTestRunner.class)
 public class PruebaControlTest {
 
@@ -85,7 +85,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j2BtApagadoActivarElegirGuardarYConectar() throws Exception {
+    public void btApagadoActivarElegirGuardarYConectar() throws Exception {
         lampara = new Lampara(false);
         abrir();
         Anfitrion.esperar(() -> dialogo() != null && dialogo().findViewById(R.id.activarBT) != null);
@@ -109,14 +109,14 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j2LamparaGuardadaSeConectaSinLista() throws Exception {
+    public void lamparaGuardadaSeConectaSinLista() throws Exception {
         conectado();
         assertFalse(dialogo().isShowing() && dialogo().findViewById(R.id.listabts) != null);
         assertEquals(Lampara.DIRECCION, Conexion.getDireccionBT());
     }
 
     @Test
-    public void j2ConexionFallidaMuestraLaListaOtraVezConAyudaYSalir() throws Exception {
+    public void conexionFallidaMuestraLaListaOtraVezConAyudaYSalir() throws Exception {
         lampara = new Lampara(true);
         abrir();
         Anfitrion.esperar(() -> dialogo() != null && dialogo().findViewById(R.id.listabts) != null);
@@ -142,7 +142,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j3EncenderYApagar() throws Exception {
+    public void encenderYApagar() throws Exception {
         conectado();
         vista(R.id.icon_power).performClick();
         assertEquals("pa\n", lampara.recibido());
@@ -151,7 +151,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j4ColorDeLaPaleta() throws Exception {
+    public void colorDeLaPaleta() throws Exception {
         conectado();
         PruebaControl.listaColores.setSelection(2);
         Anfitrion.esperar(() -> true);
@@ -162,7 +162,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j5BarraDeBrillo() throws Exception {
+    public void barraDeBrillo() throws Exception {
         conectado();
         int[] medidas = Elementos.getValues(app, "ComponentesV")[5];
         View barra = ((ViewGroup) vista(R.id.brillo)).getChildAt(0);
@@ -181,7 +181,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j6ModoManualBarrasRgbYControles() throws Exception {
+    public void modoManualBarrasRgbYControles() throws Exception {
         conectado();
         assertFalse(vista(R.id.agregar_color).isEnabled());
         vista(R.id.manual).performClick();
@@ -204,7 +204,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j7GuardarUnColorManual() throws Exception {
+    public void guardarUnColorManual() throws Exception {
         conectado();
         vista(R.id.manual).performClick();
         subirBarra(R.id.B);
@@ -217,7 +217,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j7UnNombreConNumeralSeGuardaYSeElige() throws Exception {
+    public void unNombreConNumeralSeGuardaYSeElige() throws Exception {
         conectado();
         vista(R.id.manual).performClick();
         vista(R.id.agregar_color).performClick();
@@ -241,7 +241,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j7AlRotarConElNombreAbiertoLaConexionSigue() throws Exception {
+    public void alRotarConElNombreAbiertoLaConexionSigue() throws Exception {
         conectado();
         BluetoothSocket socket = ReflectionHelpers.getField(control, "btSocket");
         abrirNombreTrasOtroDialogo();
@@ -257,7 +257,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j8SensorConTiempoPreguntadoYGuardado() throws Exception {
+    public void sensorConTiempoPreguntadoYGuardado() throws Exception {
         conectado();
         vista(R.id.icon_sensor).performClick();
         TextView tiempo = (TextView) dialogo().findViewById(R.id.tiempo);
@@ -274,7 +274,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j8PulsacionLargaFijaElTiempoQueDaLaVueltaEntre1y30() throws Exception {
+    public void pulsacionLargaFijaElTiempoQueDaLaVueltaEntre1y30() throws Exception {
         conectado();
         vista(R.id.icon_sensor).performLongClick();
         TextView tiempo = (TextView) dialogo().findViewById(R.id.tiempo);
@@ -292,7 +292,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j9ApagadoAutomaticoOfreceSusTiempos() throws Exception {
+    public void apagadoAutomaticoOfreceSusTiempos() throws Exception {
         conectado();
         int[] opciones = {R.id.cincom, R.id.quincem, R.id.treintam, R.id.desactivado};
         String[] comandos = {"A5\n", "A15\n", "A30\n", "A0\n"};
@@ -308,7 +308,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j9AlVencerElApagadoElEstadoVuelveAApagado() throws Exception {
+    public void alVencerElApagadoElEstadoVuelveAApagado() throws Exception {
         app.getSharedPreferences("valores", 0).edit().putInt("1", 1).putInt("9", 1).commit();
         app.getSharedPreferences("autoapagado", 0).edit()
                 .putLong("hactual", System.currentTimeMillis() - 6 * 60000).commit();
@@ -320,7 +320,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j10SalirApagaElBtSiAsiSeConfiguro() throws Exception {
+    public void salirApagaElBtSiAsiSeConfiguro() throws Exception {
         conectado();
         control.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         clic(R.id.aceptar);
@@ -330,7 +330,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j10SalirSinApagarElBtCierraLaConexionYGuardaElEstado() throws Exception {
+    public void salirSinApagarElBtCierraLaConexionYGuardaElEstado() throws Exception {
         conectado();
         file.setData("no\nno\nsi\n", "config.txt");
         PruebaControl.listaColores.setSelection(3);
@@ -347,7 +347,7 @@ public class PruebaControlTest {
     }
 
     @Test
-    public void j11FallaDeEscrituraMuestraElMensaje() throws Exception {
+    public void fallaDeEscrituraMuestraElMensaje() throws Exception {
         conectado();
         lampara.desconectar();
         vista(R.id.icon_power).performClick();
