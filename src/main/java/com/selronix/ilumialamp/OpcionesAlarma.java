@@ -332,8 +332,8 @@ public class OpcionesAlarma extends AppCompatActivity {
         SharedPreferences preferencias=getSharedPreferences("valoresAlarma",Context.MODE_PRIVATE);
         hora.setText(preferencias.getString("0", "00:00"));
         vsonido=preferencias.getInt("1", 0);
-        vcolor=(preferencias.getInt("2", 0));
-        codigoColor=(preferencias.getString("3",null));
+        vcolor=preferencias.getInt("2", 0);
+        codigoColor=preferencias.getString("3",null);
         // With nothing saved yet, volume and brightness start at half of their maximum.
         volumen.setProgress(preferencias.getInt("4", audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2));
         brillo.setProgress(preferencias.getInt("5", brillo.getMax() / 2));

@@ -748,8 +748,7 @@ public class PruebaControl extends AppCompatActivity {
                     checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            if(isChecked)autoconectar = isChecked;
-                            else autoconectar = isChecked;
+                            autoconectar = isChecked;
                         }
                     });
 
@@ -987,7 +986,7 @@ public class PruebaControl extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back never leaves directly; it always goes through the exit confirmation.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finalizarapp();
             return true;
         }

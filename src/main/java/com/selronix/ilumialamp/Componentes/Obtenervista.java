@@ -107,7 +107,7 @@ public class Obtenervista {
                 pos++;
                 aux = 0;
             }
-        };
+        }
     }
     public void ubicarElementos_inferioresV(){
         int posx, posy;
@@ -186,7 +186,7 @@ public class Obtenervista {
                 pos++;
                 aux = 0;
             }
-        };
+        }
     }
     public void ubicarElementos_derecha(){
             int nancho = ancho / 2, posx, posy;
