@@ -77,7 +77,7 @@ public class Alarma extends Activity {
         archivo = new File(this);
         intentAlarma = new Intent(context, RecibeAlarma.class);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        hora = (TextView)findViewById(R.id.horaAlarma);
+        hora = findViewById(R.id.horaAlarma);
         try{
             // Defaults to true when the extra is absent; true makes finalizarapp end the process.
             // The field is static, so the value outlives this instance.
@@ -177,7 +177,7 @@ public class Alarma extends Activity {
             personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
             personalizado.setCancelable(false);
             personalizado.setContentView(R.layout.dialogo_conectando);
-            TextView texto =(TextView)personalizado.findViewById(R.id.titulo);
+            TextView texto =personalizado.findViewById(R.id.titulo);
             texto.setText("Finalizando aplicación...          ");
             personalizado.show();
         }

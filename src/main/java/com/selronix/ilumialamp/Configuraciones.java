@@ -96,8 +96,8 @@ public class Configuraciones extends AppCompatActivity {
         super.onResume();
         setContentView(R.layout.activity_configuraciones);
         context=this;
-        padre=(LinearLayout)findViewById(R.id.padre);
-        opciones=(ListView)findViewById(R.id.opciones);
+        padre=findViewById(R.id.padre);
+        opciones=findViewById(R.id.opciones);
         file=new File(context);
         // First line of lamp.txt; "no" means no lamp is saved.
         direccionLamp=file.getData("lamp.txt").get(0);
@@ -321,7 +321,7 @@ public class Configuraciones extends AppCompatActivity {
         personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
         personalizado.setCancelable(true);
         personalizado.setContentView(R.layout.dialogo_lampara_guardada);
-        ListView listaLamparas=(ListView)personalizado.findViewById(R.id.listView);
+        ListView listaLamparas=personalizado.findViewById(R.id.listView);
         ListviewPersonalizado adapter=new ListviewPersonalizado(this,nombres,img);
         listaLamparas.setAdapter(adapter);
         listaLamparas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -330,7 +330,7 @@ public class Configuraciones extends AppCompatActivity {
                 eliminarLampara();
             }
         });
-        Button aceptar= (Button) personalizado.findViewById(R.id.aceptar);
+        Button aceptar= personalizado.findViewById(R.id.aceptar);
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,9 +353,9 @@ public class Configuraciones extends AppCompatActivity {
         personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
         personalizado.setCancelable(true);
         personalizado.setContentView(R.layout.dialogo_config_bt);
-        TextView titulo=(TextView) personalizado.findViewById(R.id.titulo);
-        CheckBox activar=(CheckBox) personalizado.findViewById(R.id.activarBT);
-        CheckBox desactivar=(CheckBox) personalizado.findViewById(R.id.desactivarBT);
+        TextView titulo=personalizado.findViewById(R.id.titulo);
+        CheckBox activar=personalizado.findViewById(R.id.activarBT);
+        CheckBox desactivar=personalizado.findViewById(R.id.desactivarBT);
         titulo.setText("Configuración Bluetooth");
         // Checks are set before the listeners are attached, so this initial state fires no
         // callback.
@@ -404,7 +404,7 @@ public class Configuraciones extends AppCompatActivity {
                 }
             }
         });
-        Button aceptar= (Button) personalizado.findViewById(R.id.aceptar);
+        Button aceptar= personalizado.findViewById(R.id.aceptar);
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -542,9 +542,9 @@ public class Configuraciones extends AppCompatActivity {
         confirmar.setContentView(R.layout.dialogo_eliminar);
 
         ((TextView) confirmar.findViewById(R.id.titulo)).setText("Eliminar Lampara                ");
-        TextView mensaje=((TextView) confirmar.findViewById(R.id.mensaje));
+        TextView mensaje=confirmar.findViewById(R.id.mensaje);
         mensaje.setText("Se eliminará ésta lampara para realizar autoconexión.\n\nPodrás agregar otra lampara para autoconectar al iniciar la aplicación");
-        Button eliminar= (Button) confirmar.findViewById(R.id.eliminar);
+        Button eliminar= confirmar.findViewById(R.id.eliminar);
         eliminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -562,7 +562,7 @@ public class Configuraciones extends AppCompatActivity {
                 cerrarDialogo(personalizado);
             }
         });
-        Button cancelar=(Button) confirmar.findViewById(R.id.cancelar);
+        Button cancelar=confirmar.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -678,7 +678,7 @@ public class Configuraciones extends AppCompatActivity {
         personalizado.setCancelable(true);
         personalizado.setContentView(R.layout.dialogo_listdecolores);
         ((TextView) personalizado.findViewById(R.id.titulo)).setText("Colores                              ");
-        ListView listaDeColores=(ListView)personalizado.findViewById(R.id.listView);
+        ListView listaDeColores=personalizado.findViewById(R.id.listView);
         ListadeColores adaptadorListadeColores=new ListadeColores(this,nombresColores,hexaColores);
         listaDeColores.setAdapter(adaptadorListadeColores);
         listaDeColores.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -689,7 +689,7 @@ public class Configuraciones extends AppCompatActivity {
                 Mostraropcionescolor();
             }
         });
-        Button aceptar= (Button) personalizado.findViewById(R.id.aceptar);
+        Button aceptar= personalizado.findViewById(R.id.aceptar);
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -722,7 +722,7 @@ public class Configuraciones extends AppCompatActivity {
         dialogoopciones.setCancelable(true);
         dialogoopciones.setContentView(R.layout.dialogo_opcionescolor);
         ((TextView)dialogoopciones.findViewById(R.id.titulo)).setText("¿Qué quieres hacer?");
-        ListView opciones=(ListView)dialogoopciones.findViewById(R.id.opciones);
+        ListView opciones=dialogoopciones.findViewById(R.id.opciones);
         ArrayAdapter<String> adaptador=new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,opcs);
         opciones.setAdapter(adaptador);
         opciones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -749,7 +749,7 @@ public class Configuraciones extends AppCompatActivity {
                 }
             }
         });
-        Button cancelar= (Button)dialogoopciones.findViewById(R.id.cancelar);
+        Button cancelar= dialogoopciones.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -794,9 +794,9 @@ public class Configuraciones extends AppCompatActivity {
         // locals must be final.
         final int[] valueR = {0},valueG={0},valueB={0};
         final View vistaColor=editarcolor.findViewById(R.id.color);
-        Red=(SeekBar)editarcolor.findViewById(R.id.barra_rojo);
-        Gre=(SeekBar)editarcolor.findViewById(R.id.barra_verde);
-        Blu=(SeekBar)editarcolor.findViewById(R.id.barra_azul);
+        Red=editarcolor.findViewById(R.id.barra_rojo);
+        Gre=editarcolor.findViewById(R.id.barra_verde);
+        Blu=editarcolor.findViewById(R.id.barra_azul);
         Red.setMax(255);
         Gre.setMax(255);
         Blu.setMax(255);
@@ -870,14 +870,14 @@ public class Configuraciones extends AppCompatActivity {
 
             }
         });
-        Button cancelar=(Button)editarcolor.findViewById(R.id.cancel);
+        Button cancelar=editarcolor.findViewById(R.id.cancel);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editarcolor.dismiss();
             }
         });
-        Button aceptar=(Button)editarcolor.findViewById(R.id.acep);
+        Button aceptar=editarcolor.findViewById(R.id.acep);
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -913,9 +913,9 @@ public class Configuraciones extends AppCompatActivity {
         confirmar.setCancelable(true);
         confirmar.setContentView(R.layout.dialogo_eliminar);
         ((TextView) confirmar.findViewById(R.id.titulo)).setText("Eliminar color                ");
-        TextView mensaje=((TextView) confirmar.findViewById(R.id.mensaje));
+        TextView mensaje=confirmar.findViewById(R.id.mensaje);
         mensaje.setText("¿Quieres eliminar el color "+nombresColores[posicion]+"?\n");
-        Button eliminar= (Button) confirmar.findViewById(R.id.eliminar);
+        Button eliminar= confirmar.findViewById(R.id.eliminar);
         eliminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -941,7 +941,7 @@ public class Configuraciones extends AppCompatActivity {
                 confirmar.dismiss();
             }
         });
-        Button cancelar= (Button) confirmar.findViewById(R.id.cancelar);
+        Button cancelar= confirmar.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -972,7 +972,7 @@ public class Configuraciones extends AppCompatActivity {
         guardaNombre.setCancelable(true);
         guardaNombre.setContentView(R.layout.dialogo_capturar_nombre_color);
         guardaNombre.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        name=(EditText)guardaNombre.findViewById(R.id.nombre);
+        name=guardaNombre.findViewById(R.id.nombre);
         if(rotacion){
             SharedPreferences preferencias = getSharedPreferences("Opciones", Context.MODE_PRIVATE);
             name.append(preferencias.getString("nombre",""));
@@ -980,14 +980,14 @@ public class Configuraciones extends AppCompatActivity {
         }else{
             name.append(listColors[0].get(posicion));
         }
-        Button cancelar=(Button)guardaNombre.findViewById(R.id.cancel);
+        Button cancelar=guardaNombre.findViewById(R.id.cancel);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 guardaNombre.dismiss();
             }
         });
-        Button aceptar=(Button)guardaNombre.findViewById(R.id.acep);
+        Button aceptar=guardaNombre.findViewById(R.id.acep);
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1041,9 +1041,9 @@ public class Configuraciones extends AppCompatActivity {
 
         ((TextView) personalizado.findViewById(R.id.titulo)).setText("Restablecer ajustes               ");
 
-        TextView mensaje=((TextView) personalizado.findViewById(R.id.mensaje));
+        TextView mensaje=personalizado.findViewById(R.id.mensaje);
         mensaje.setText("Se aplicará la configuración de fabrica.\n¿Estas de acuerdo?");
-        Button positivo= (Button) personalizado.findViewById(R.id.eliminar);
+        Button positivo= personalizado.findViewById(R.id.eliminar);
         positivo.setText("Restablecer");
         positivo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1052,7 +1052,7 @@ public class Configuraciones extends AppCompatActivity {
                 new Restablecer().execute();
             }
         });
-        Button negativo= (Button)  personalizado.findViewById(R.id.cancelar);
+        Button negativo= personalizado.findViewById(R.id.cancelar);
         negativo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class Iniciarcomponentes extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iniciarcomponentes);
         display = getWindowManager().getDefaultDisplay();
-        areaT = (FrameLayout)  findViewById(R.id.area);
+        areaT = findViewById(R.id.area);
         // En la primera ejecución se escriben los archivos de fábrica
         File file = new File(this);
         if(!file.exist()) file.restablecer();
@@ -49,7 +49,7 @@ public class Iniciarcomponentes extends AppCompatActivity {
         dialog = new Dialog(Iniciarcomponentes.this, R.style.Tema_Dialogo);  //Ventana emergente de conexion
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialogo_conectando);
-        TextView texto =(TextView)dialog.findViewById(R.id.titulo);
+        TextView texto =dialog.findViewById(R.id.titulo);
         texto.setText("Iniciando...           ");
         dialog.show();
         // The 1 s delay lets the layout be measured; getWidth and getHeight return 0 before the

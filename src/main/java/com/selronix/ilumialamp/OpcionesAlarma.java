@@ -93,17 +93,17 @@ public class OpcionesAlarma extends AppCompatActivity {
         Calarma.set(Calendar.MILLISECOND, 0);
 
         Display display = getWindowManager().getDefaultDisplay();
-        padre = (RelativeLayout)findViewById(R.id.padre);
-        scrollView = (ScrollView)findViewById(R.id.scroll);
-        layoutOpciones = (LinearLayout)findViewById(R.id.layoutpadre);
-        establecer_alarma = (Button)findViewById(R.id.alarma);
-        hora = (TextView)findViewById(R.id.hora);
-        sonido=(Spinner)findViewById(R.id.sonidoAlarma);
-        color=(Spinner)findViewById(R.id.listaColores);
-        volumen=(SeekBar)findViewById(R.id.volumen);
-        brillo=(SeekBar)findViewById(R.id.brillo);
-        vibracion = (CheckBox)findViewById(R.id.vibrar);
-        trestante = (CheckBox)findViewById(R.id.trestante);
+        padre = findViewById(R.id.padre);
+        scrollView = findViewById(R.id.scroll);
+        layoutOpciones = findViewById(R.id.layoutpadre);
+        establecer_alarma = findViewById(R.id.alarma);
+        hora = findViewById(R.id.hora);
+        sonido=findViewById(R.id.sonidoAlarma);
+        color=findViewById(R.id.listaColores);
+        volumen=findViewById(R.id.volumen);
+        brillo=findViewById(R.id.brillo);
+        vibracion = findViewById(R.id.vibrar);
+        trestante = findViewById(R.id.trestante);
         intentAlarma = new Intent(this, RecibeAlarma.class);
         alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -117,9 +117,9 @@ public class OpcionesAlarma extends AppCompatActivity {
         // Relies on layout ids opc0..opc6 and topc0..topc6; the array length of 7 must match them.
         for(int x=0;x<Opcion.length;x++){
             int idopcion = getResources().getIdentifier("opc"+x, "id", getPackageName());
-            Opcion[x]=(LinearLayout) findViewById(idopcion);
+            Opcion[x]=findViewById(idopcion);
             idopcion = getResources().getIdentifier("topc"+x, "id", getPackageName());
-            Titulos[x]=(TextView)findViewById(idopcion);
+            Titulos[x]=findViewById(idopcion);
         }
 
         // Portrait and landscape keep separate measured layouts, under "OpcionesAV" and
@@ -351,9 +351,9 @@ public class OpcionesAlarma extends AppCompatActivity {
         personalizado.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         personalizado.setCancelable(true);
         personalizado.setContentView(R.layout.dialogo_reloj);
-        final TimePicker reloj = (TimePicker) personalizado.findViewById(R.id.timePicker);
-        Button aceptar = (Button) personalizado.findViewById(R.id.aceptar);
-        Button cancelar = (Button) personalizado.findViewById(R.id.cancelar);
+        final TimePicker reloj = personalizado.findViewById(R.id.timePicker);
+        Button aceptar = personalizado.findViewById(R.id.aceptar);
+        Button cancelar = personalizado.findViewById(R.id.cancelar);
         if(actualizar){//se actualiza la hora y los minutos
             // setHour and setMinute exist only from API 23; older versions use the current-hour
             // setters.

@@ -189,19 +189,19 @@ public class PruebaControl extends AppCompatActivity {
             } else {
                 vibracion = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 //Referenciando los componentes
-                padre = (FrameLayout) findViewById(R.id.padre);
-                iconAlarm = (Button) findViewById(R.id.iconalarma);
-                listaColores = (Spinner) findViewById(R.id.lista_colores);
-                iconPower = (Button) findViewById(R.id.icon_power);
-                iconSensor = (ImageView) findViewById(R.id.icon_sensor);
-                iconBrillo = (ImageView) findViewById(R.id.icon_brillo);
-                layoutbrillo = (LinearLayout) findViewById(R.id.brillo);
-                switchManual = (Switch) findViewById(R.id.manual);
-                layoutbarras = (LinearLayout) findViewById(R.id.barrasManual);
-                layoutR = (LinearLayout) findViewById(R.id.R);
-                layoutG = (LinearLayout) findViewById(R.id.G);
-                layoutB = (LinearLayout) findViewById(R.id.B);
-                botonAgregar = (Button) findViewById(R.id.agregar_color);
+                padre = findViewById(R.id.padre);
+                iconAlarm = findViewById(R.id.iconalarma);
+                listaColores = findViewById(R.id.lista_colores);
+                iconPower = findViewById(R.id.icon_power);
+                iconSensor = findViewById(R.id.icon_sensor);
+                iconBrillo = findViewById(R.id.icon_brillo);
+                layoutbrillo = findViewById(R.id.brillo);
+                switchManual = findViewById(R.id.manual);
+                layoutbarras = findViewById(R.id.barrasManual);
+                layoutR = findViewById(R.id.R);
+                layoutG = findViewById(R.id.G);
+                layoutB = findViewById(R.id.B);
+                botonAgregar = findViewById(R.id.agregar_color);
                 myBluetooth = BluetoothAdapter.getDefaultAdapter();
                 Display display = getWindowManager().getDefaultDisplay();
                 // Only ROTATION_0 uses the vertical map. Any other rotation (90, 180, 270) uses
@@ -334,10 +334,10 @@ public class PruebaControl extends AppCompatActivity {
                         personalizado.setContentView(R.layout.dialogo_apagado_automatico);
                         final RadioButton treinta, quince, cinco, desa;
 
-                        treinta = (RadioButton) personalizado.findViewById(R.id.treintam);
-                        quince = (RadioButton) personalizado.findViewById(R.id.quincem);
-                        cinco = (RadioButton) personalizado.findViewById(R.id.cincom);
-                        desa = (RadioButton) personalizado.findViewById(R.id.desactivado);
+                        treinta = personalizado.findViewById(R.id.treintam);
+                        quince = personalizado.findViewById(R.id.quincem);
+                        cinco = personalizado.findViewById(R.id.cincom);
+                        desa = personalizado.findViewById(R.id.desactivado);
                         posicion[0] = tiempoApagado;
 
                         treinta.setChecked(false);
@@ -417,8 +417,8 @@ public class PruebaControl extends AppCompatActivity {
                         });
 
                         final Button aceptar, cancelar;
-                        aceptar = (Button) personalizado.findViewById(R.id.acep);
-                        cancelar = (Button) personalizado.findViewById(R.id.cancel);
+                        aceptar = personalizado.findViewById(R.id.acep);
+                        cancelar = personalizado.findViewById(R.id.cancel);
                         aceptar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -738,13 +738,13 @@ public class PruebaControl extends AppCompatActivity {
                     personalizado.setCancelable(false);
                     personalizado.setContentView(R.layout.dialogo_activarbt);
 
-                    TextView mensaje = (TextView)personalizado.findViewById(R.id.titulo);
+                    TextView mensaje = personalizado.findViewById(R.id.titulo);
                     mensaje.setText("Activar Bluetooth");
 
-                    TextView mensaje2 = (TextView)personalizado.findViewById(R.id.mensaje);
+                    TextView mensaje2 = personalizado.findViewById(R.id.mensaje);
                     mensaje2.setText("Para poder utilizar la aplicación es necesario activar el dispositivo Bluetooth.");
 
-                    CheckBox checkbox = (CheckBox) personalizado.findViewById(R.id.activarBT);
+                    CheckBox checkbox = personalizado.findViewById(R.id.activarBT);
                     checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -754,8 +754,8 @@ public class PruebaControl extends AppCompatActivity {
 
                     Button aceptar, cancelar;
 
-                    aceptar = (Button)personalizado.findViewById(R.id.aceptar);
-                    cancelar = (Button)personalizado.findViewById(R.id.cancelar);
+                    aceptar = personalizado.findViewById(R.id.aceptar);
+                    cancelar = personalizado.findViewById(R.id.cancelar);
 
                     aceptar.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -796,13 +796,13 @@ public class PruebaControl extends AppCompatActivity {
 
         Button salir;
         Button ayuda;
-        salir=(Button)personalizado.findViewById(R.id.salir);
-        ayuda = (Button)personalizado.findViewById(R.id.ayuda);
+        salir=personalizado.findViewById(R.id.salir);
+        ayuda = personalizado.findViewById(R.id.ayuda);
 
-        TextView titulo = (TextView) personalizado.findViewById(R.id.titulo);
+        TextView titulo = personalizado.findViewById(R.id.titulo);
         titulo.setText("Selecciona una lampara");
 
-        final ListView listaBts = (ListView) personalizado.findViewById(R.id.listabts);
+        final ListView listaBts = personalizado.findViewById(R.id.listabts);
         personalizado.show();
 
         btvinculados = myBluetooth.getBondedDevices();
@@ -874,15 +874,15 @@ public class PruebaControl extends AppCompatActivity {
                 ayuda.setCancelable(true);
                 ayuda.setContentView(R.layout.dialogo_eliminar);
 
-                TextView mensaje = (TextView)ayuda.findViewById(R.id.titulo);
+                TextView mensaje = ayuda.findViewById(R.id.titulo);
                 mensaje.setText("¿No encuentras tu lámpara?");
 
-                TextView mensaje2 = (TextView)ayuda.findViewById(R.id.mensaje);
+                TextView mensaje2 = ayuda.findViewById(R.id.mensaje);
                 mensaje2.setText("1.-Ve a configuraciones\n2.-Activa el bluetooth\n3.-Selecciona tu lámpara Cocay\n4.-Introduce el pin de tu lámpara (consulta el manual de usuario)\n5.-Desactiva el bluetooth y vuelve a iniciar la aplicación Cocay");
 
-                Button aceptar = (Button)ayuda.findViewById(R.id.cancelar);
+                Button aceptar = ayuda.findViewById(R.id.cancelar);
                 aceptar.setText("Aceptar");
-                Button ignore = (Button)ayuda.findViewById(R.id.eliminar);
+                Button ignore = ayuda.findViewById(R.id.eliminar);
                 ignore.setVisibility(View.GONE);
 
                 aceptar.setOnClickListener(new View.OnClickListener() {
@@ -906,8 +906,8 @@ public class PruebaControl extends AppCompatActivity {
 
         Button aceptar, cancelar;
 
-        aceptar = (Button)personalizado.findViewById(R.id.aceptar);
-        cancelar = (Button)personalizado.findViewById(R.id.cancelar);
+        aceptar = personalizado.findViewById(R.id.aceptar);
+        cancelar = personalizado.findViewById(R.id.cancelar);
 
         aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -946,8 +946,8 @@ public class PruebaControl extends AppCompatActivity {
         personalizado.setContentView(R.layout.dialogo_salir);
 
         Button cancelar, ok;
-        cancelar = (Button) personalizado.findViewById(R.id.cancelar);
-        ok = (Button) personalizado.findViewById(R.id.aceptar);
+        cancelar = personalizado.findViewById(R.id.cancelar);
+        ok = personalizado.findViewById(R.id.aceptar);
 
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1085,13 +1085,13 @@ public class PruebaControl extends AppCompatActivity {
         // Built once, when the dialog opens. Moving the bars afterwards does not change the color
         // that gets saved.
         final String color = "#"+convert(seekbarR.getValue()) + convert(seekbarG.getValue()) + convert(seekbarB.getValue());
-        name = (EditText)guardaNombre.findViewById(R.id.nombre);
+        name = guardaNombre.findViewById(R.id.nombre);
         // The stored name is restored only when the dialog is reopened after a rotation.
         if(recuperar) if(nombreColor != null) name.append(nombreColor);
 
         Button cancel, acep;
-        cancel =(Button) guardaNombre.findViewById(R.id.cancel);
-        acep = (Button)guardaNombre.findViewById(R.id.acep);
+        cancel =guardaNombre.findViewById(R.id.cancel);
+        acep = guardaNombre.findViewById(R.id.acep);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1160,13 +1160,13 @@ public class PruebaControl extends AppCompatActivity {
         final TextView tiempo;
         final Button plus,minus,acep,cancel;
 
-        tiempo = (TextView)personalizado.findViewById(R.id.tiempo);
+        tiempo = personalizado.findViewById(R.id.tiempo);
         // Enabling from the sensor button starts at 1 minute. A long press shows the current time
         // and only sends "t", without activating the sensor.
         if(!peticion.equals("sensor")) tiempo.setText(String.valueOf(tiempoSensor));
         else tiempo.setText("1");
 
-        plus = (Button)personalizado.findViewById(R.id.mas);
+        plus = personalizado.findViewById(R.id.mas);
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1179,7 +1179,7 @@ public class PruebaControl extends AppCompatActivity {
             }
         });
 
-        minus = (Button)personalizado.findViewById(R.id.menos);
+        minus = personalizado.findViewById(R.id.menos);
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1191,7 +1191,7 @@ public class PruebaControl extends AppCompatActivity {
             }
         });
 
-        acep = (Button)personalizado.findViewById(R.id.acep);
+        acep = personalizado.findViewById(R.id.acep);
         acep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1209,7 +1209,7 @@ public class PruebaControl extends AppCompatActivity {
             }
         });
 
-        cancel = (Button)personalizado.findViewById(R.id.cancel);
+        cancel = personalizado.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1279,7 +1279,7 @@ public class PruebaControl extends AppCompatActivity {
             personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
             personalizado.setCancelable(false);
             personalizado.setContentView(R.layout.dialogo_conectando);
-            TextView titulo = (TextView) personalizado.findViewById(R.id.titulo);
+            TextView titulo = personalizado.findViewById(R.id.titulo);
             titulo.setText("Activando Bluetooth...          ");
             personalizado.show();
         }
@@ -1332,7 +1332,7 @@ public class PruebaControl extends AppCompatActivity {
             personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
             personalizado.setCancelable(false);
             personalizado.setContentView(R.layout.dialogo_conectando);
-            TextView titulo = (TextView) personalizado.findViewById(R.id.titulo);
+            TextView titulo = personalizado.findViewById(R.id.titulo);
             titulo.setText("Conectando...                   ");
             personalizado.show();
         }
@@ -1421,7 +1421,7 @@ public class PruebaControl extends AppCompatActivity {
             personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
             personalizado.setCancelable(false);
             personalizado.setContentView(R.layout.dialogo_conectando);
-            TextView titulo = (TextView) personalizado.findViewById(R.id.titulo);
+            TextView titulo = personalizado.findViewById(R.id.titulo);
             titulo.setText("Finalizando aplicación...          ");
             personalizado.show();
         }

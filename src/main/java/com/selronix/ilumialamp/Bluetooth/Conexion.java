@@ -143,7 +143,7 @@ public class Conexion {
             personalizado.requestWindowFeature(Window.FEATURE_NO_TITLE);
             personalizado.setCancelable(false);
             personalizado.setContentView(R.layout.dialogo_conectando);
-            TextView titulo = (TextView)personalizado.findViewById(R.id.titulo);
+            TextView titulo = personalizado.findViewById(R.id.titulo);
             titulo.setText("Finalizando aplicación...          ");
             personalizado.show();
         }

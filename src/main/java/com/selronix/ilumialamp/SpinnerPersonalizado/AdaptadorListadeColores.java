@@ -45,8 +45,8 @@ public class AdaptadorListadeColores extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vista = LayoutInflater.from(context).inflate(R.layout.listacolores, parent, false);
-        TextView texto = (TextView) vista.findViewById(R.id.textView);
-        ImageView icono = (ImageView) vista.findViewById(R.id.imageView);
+        TextView texto = vista.findViewById(R.id.textView);
+        ImageView icono = vista.findViewById(R.id.imageView);
         texto.setText(colores.get(position).getNombre());
         icono.setBackgroundColor(Color.parseColor(colores.get(position).getIcono()));
         return vista;

@@ -55,8 +55,8 @@ public class ListadeColores extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View vista = inflater.inflate(R.layout.listacolores,parent,false);
-        TextView texto = (TextView) vista.findViewById(R.id.textView);
-        ImageView icono = (ImageView) vista.findViewById(R.id.imageView);
+        TextView texto = vista.findViewById(R.id.textView);
+        ImageView icono = vista.findViewById(R.id.imageView);
 
         // Example: a 20px layout size becomes 40px on the first row, and later rows get 40px, not
         // 80px.

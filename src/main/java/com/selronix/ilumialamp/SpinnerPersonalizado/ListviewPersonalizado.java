@@ -50,8 +50,8 @@ public class ListviewPersonalizado extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vista = LayoutInflater.from(context).inflate(R.layout.listacolores, parent, false);
-        TextView texto = (TextView) vista.findViewById(R.id.textView);
-        ImageView icono = (ImageView) vista.findViewById(R.id.imageView);
+        TextView texto = vista.findViewById(R.id.textView);
+        ImageView icono = vista.findViewById(R.id.imageView);
         texto.setText(titulos[position]);
         icono.setImageResource(iconos[position]);
         if (lado > 0) {
