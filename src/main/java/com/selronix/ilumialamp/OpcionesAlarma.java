@@ -406,9 +406,7 @@ public class OpcionesAlarma extends AppCompatActivity {
                    igual=true;
                else
                    igual=false;
-               // Any other hour already past today is tomorrow's.
-               if(!igual && Calarma.before(Cactual))
-                   Calarma.add(Calendar.DAY_OF_MONTH, 1);
+               pasarAMananaSiYaPaso();
 
                 hora.setText(new SimpleDateFormat("hh:mm a").format(dateAlarm));
                 modificoHora=true;
@@ -436,6 +434,13 @@ public class OpcionesAlarma extends AppCompatActivity {
             }
         }).start();
     }
+    /**
+     * An hour already past today, other than the current minute ("igual"), is tomorrow's.
+     */
+    public void pasarAMananaSiYaPaso(){
+        if(!igual && Calarma.before(Cactual))
+            Calarma.add(Calendar.DAY_OF_MONTH, 1);
+    }
     public void recuperarDatos(){
         SharedPreferences preferencias=getSharedPreferences("vistaConfigAlarma",Context.MODE_PRIVATE);
         horas=preferencias.getInt("horas", 0);
@@ -459,8 +464,7 @@ public class OpcionesAlarma extends AppCompatActivity {
                 Calarma.set(Calendar.MINUTE, minutos);//asiognar minutoos
                 Calarma.set(Calendar.SECOND, 0);//truncar en cero, es necesario!
                 Calarma.set(Calendar.MILLISECOND, 0);
-                if(!igual && Calarma.before(Cactual))
-                    Calarma.add(Calendar.DAY_OF_MONTH, 1);
+                pasarAMananaSiYaPaso();
                 Date dateAlarm =Calarma.getTime();
                 hora.setText(new SimpleDateFormat("hh:mm a").format(dateAlarm));
             }
